@@ -1,0 +1,232 @@
+package com.alvator.report2.raw.model;
+
+import com.alvator.i18n.Name;
+import com.alvator.jdom.Element;
+import com.alvator.property.Property;
+import com.alvator.property.PropertyImplementor;
+import com.alvator.property.PropertyType;
+import com.alvator.sax.BeanUtil;
+import com.alvator.sax.IBean;
+
+import java.util.Arrays;
+import java.util.Set;
+
+/**
+ * The table footer adds no properties of its own. It hides position and width but, unlike the
+ * body, keeps Height visible and editable.
+ */
+public class TableFooter extends TableSection
+        implements IBean, PropertyImplementor {
+
+    public TableFooter() {
+    }
+
+    //
+    // IBean
+    //
+
+    public static boolean isHidden(String id) {
+        // This list must match the names removed in getPropertyNames. Height is left out on
+        // purpose, so the footer's height stays editable.
+        if (BeanUtil.methodMatches(id, "RawModelElement.LockHandles")) return true;
+        if (BeanUtil.methodMatches(id, "RawModelElement.Fill")) return true;
+        if (BeanUtil.methodMatches(id, "Common.Top")) return true;
+        if (BeanUtil.methodMatches(id, "Common.Left")) return true;
+        if (BeanUtil.methodMatches(id, "Common.Width")) return true;
+        return false;
+    }
+
+    public String getTagName() {
+        return "table-footer";
+    }
+
+    public void loaded() {
+        super.loaded();
+    }
+
+    public void dispose() {
+    }
+
+    public void copyAttrs(Element element) {
+        super.copyAttrs(element);
+    }
+
+    public Object shallowCopy() throws InstantiationException, IllegalAccessException {
+        return (TableFooter) super.shallowCopy();
+    }
+
+    //
+    // PropertyImplementor
+    //
+
+    public void cacheProperties() {
+        // Only inherited TableSection slots are filled. Explicit values are left untouched.
+        int count = getPropertyCount();
+        for (int index = 0; index < count; index++) {
+            if (getLocalPropertyValue(index) == null)
+                setPropertyValue(index, getDefaultPropertyValue(index));
+        }
+    }
+
+    public void getPropertyNames(Set<Name> names) {
+        names.addAll(Arrays.asList(m_PropertyNames));
+        super.getPropertyNames(names);
+        // The removals must follow the super call, otherwise the inherited names would be added
+        // back.
+        names.remove(Name.apply("RawModelElement.LockHandles", ""));
+        names.remove(Name.apply("RawModelElement.Fill", ""));
+        names.remove(Name.apply("Common.Top", ""));
+        names.remove(Name.apply("Common.Left", ""));
+        names.remove(Name.apply("Common.Width", ""));
+    }
+
+    public int getPropertyCount() {
+        return (m_IndexOffset + m_PropertyNameStrings.length);
+    }
+
+    public static int getStaticPropertyCount() {
+        return (m_IndexOffset + m_PropertyNameStrings.length);
+    }
+
+    public int getPropertyIndex(String name) {
+
+        int index = BeanUtil.indexOf(name, m_PropertyNameStrings);
+        if (index < 0) return super.getPropertyIndex(name);
+        return (index + m_IndexOffset);
+
+    }
+
+    public Property getProperty(Name name) {
+
+        int index = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
+        if (index < 0) return super.getProperty(name);
+        return new Property(this, index + m_IndexOffset);
+
+    }
+
+    public Name getPropertyName(int propIndex) {
+
+        if (propIndex < m_IndexOffset)
+            return super.getPropertyName(propIndex);
+        return m_PropertyNames[propIndex - m_IndexOffset];
+
+    }
+
+    public PropertyType getPropertyType(int propIndex) {
+
+        if (propIndex < m_IndexOffset)
+            return super.getPropertyType(propIndex);
+        return m_PropertyTypes[propIndex - m_IndexOffset];
+
+    }
+
+    public void setPropertyValue(int propIndex, Object value) {
+
+        if (propIndex < m_IndexOffset) {
+            super.setPropertyValue(propIndex, value);
+            return;
+        }
+
+        try {
+            propIndex -= m_IndexOffset;
+            // No local properties exist, so any index at or above the offset is rejected and
+            // reported as an IllegalArgumentException.
+            switch (propIndex) {
+                default:
+                    throw new IllegalArgumentException("No such property index: " + propIndex + " in " + getClass());
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Error setting " + propIndex + " with " + value + "(" + value.getClass() + ") : " + e);
+        }
+
+    }
+
+    public Object getPropertyValue(Name name) {
+
+        int index = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
+        if (index < 0) return super.getPropertyValue(name);
+        return getPropertyValue(index + m_IndexOffset);
+
+    }
+
+    public boolean isLocalPropertyValue(int propIndex) {
+        // This is always false, whatever the index, with no delegation to the superclass.
+        return false;
+    }
+
+    protected Object getLocalPropertyValue(int propIndex) {
+
+        if (propIndex < m_IndexOffset)
+            return super.getLocalPropertyValue(propIndex);
+
+        // Every index in this class's range is invalid, because the name list is empty.
+        switch (propIndex - m_IndexOffset) {
+            default:
+                throw new IllegalArgumentException("No such property index " + propIndex + " in " + getClass());
+        }
+
+    }
+
+    protected Object getDefaultPropertyValue(int propIndex) {
+
+        if (propIndex < m_IndexOffset)
+            return super.getDefaultPropertyValue(propIndex);
+
+        // Only an index outside all known properties reaches here, and it resolves to null.
+        Object value = null;
+
+        return value;
+
+    }
+
+    private static String[] m_PropertyNameStrings = new String[] {
+    };
+
+    private static String[] m_PropertyTypeStrings = new String[] {
+    };
+
+    private static int          m_IndexOffset;
+    private static Name[]         m_PropertyNames;
+    private static PropertyType[] m_PropertyTypes;
+
+    static {
+        try {
+            // The property list is empty, so the offset equals TableSection's count.
+            m_IndexOffset = TableSection.getStaticPropertyCount();
+            int count = m_PropertyNameStrings.length;
+            m_PropertyNames = new Name[count];
+            m_PropertyTypes = new PropertyType[count];
+
+            for (int i = 0; i < count; i++) {
+                m_PropertyNames[i] = BeanUtil.getName(m_PropertyNameStrings[i]);
+                m_PropertyTypes[i] = BeanUtil.getType(m_PropertyTypeStrings[i]);
+            }
+        } catch (Throwable t) {
+            logError("Error in property initialization", t);
+        }
+    }
+
+    //
+    // Modifier related
+    //
+
+    public static int getIndexOffset() {
+        return m_IndexOffset;
+    }
+
+    //
+    // Deep copy related
+    //
+
+    public TableFooter deepCopy() {
+        TableFooter copy = new TableFooter();
+        copyInto(copy);
+        return copy;
+    }
+
+    protected void copyInto(TableFooter copy) {
+        // All copied state belongs to TableSection.
+        super.copyInto(copy);
+    }
+
+}
