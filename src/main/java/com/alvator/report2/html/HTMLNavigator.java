@@ -2,9 +2,9 @@ package com.alvator.report2.html;
 
 import com.alvator.arch.ElixirExt;
 import com.alvator.arch.ElxLoggerJ;
-import com.alvator.jdom.Document;
-import com.alvator.jdom.Element;
-import com.alvator.jdom.input.SAXBuilder;
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.input.SAXBuilder;
 import com.alvator.report2.util.VariableSubstitution;
 import com.alvator.util.FileUtil;
 

@@ -8,7 +8,7 @@ import com.alvator.data2.DataSchema;
 import com.alvator.data2.DataSourceManager;
 import com.alvator.data2.IDataSource;
 import com.alvator.data2.datasource.DataSourceDefinition;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 
 /**
  * Reads and writes the ds:datasource XML for a JDBC data source; getDataSource and setDataSource

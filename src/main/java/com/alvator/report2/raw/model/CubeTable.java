@@ -1,7 +1,7 @@
 package com.alvator.report2.raw.model;
 
 import com.alvator.i18n.Name;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.property.DefaultStyle;
 import com.alvator.property.IStyle;
 import com.alvator.property.Property;

@@ -4,7 +4,7 @@ import com.alvator.arch.Elixir;
 import com.alvator.data2.DataSchema;
 import com.alvator.data2.DataSourceManager;
 import com.alvator.i18n.Name;
-import com.alvator.jdom.Element;
+import org.jdom2.Element;
 import com.alvator.property.Property;
 import com.alvator.property.PropertyImplementor;
 import com.alvator.property.PropertyType;
