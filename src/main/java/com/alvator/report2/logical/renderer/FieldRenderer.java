@@ -1,0 +1,93 @@
+package com.alvator.report2.logical.renderer;
+
+import com.alvator.arch.ElxLoggerJ;
+import com.alvator.data2.ArgumentMap;
+import com.alvator.js.BasicScope;
+import com.alvator.js.ScriptException;
+import com.alvator.js.ScriptManager;
+import com.alvator.report2.logical.LogicalRenderContext;
+import com.alvator.report2.logical.ReportSubstitution;
+import com.alvator.report2.logical.model.Rectangle;
+import com.alvator.report2.logical.model.Text;
+import com.alvator.report2.raw.model.ControlSource;
+import com.alvator.report2.raw.model.Field;
+import com.alvator.report2.raw.model.RawModelElement;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Renders a field as its box holding its text. The text comes from the control source: "Field"
+ * names a column of the current record, "Script" is JavaScript evaluated with the record's columns
+ * and "page" as variables, and any other type (e.g. "Literal") is text with ${name} placeholders.
+ */
+public class FieldRenderer extends BasicLogicalRenderer {
+
+    @Override
+    public void render(LogicalRenderContext context, RawModelElement element) {
+        Field raw = (Field) element;
+        if (!raw.isVisible())
+            return;
+        try {
+            Rectangle rect = buildRect(raw);
+            Text text = new Text();
+            text.setRaw(raw);
+            insetBorder(raw, text);
+
+            Object value = getValue(context, raw.getControlSource());
+            text.setText(value == null ? "" : value.toString());
+            text.setFontName(raw.getFontName());
+            text.setFontSize(raw.getFontSize());
+            text.setBold(raw.isFontBold());
+            text.setItalic(raw.isFontItalic());
+            text.setUnderline(raw.isFontUnderline());
+            text.setStrikethrough(raw.isFontStrikethrough());
+            text.setFontColor(raw.getFontColor());
+            text.setTextAlign(raw.getTextAlign());
+            text.setVerticalAlign(raw.getVerticalAlign());
+            text.setURL(ArgumentMap.substitute(raw.getURL(), new ReportSubstitution(context)));
+
+            rect.addLogicalElement(text);
+            context.addElement(rect);
+        } catch (RuntimeException ex) {
+            m_Log.error("Can't render field " + raw.getName() + ": " + ex, ex);
+        }
+    }
+
+    /** @return the value the control source gives in the current state of the render, or null. */
+    public static Object getValue(LogicalRenderContext context, ControlSource source) {
+        if (source == null)
+            return null;
+        String type = source.getType();
+        String text = source.getText();
+        if ("Field".equals(type)) {
+            Map<String, Object> record = context.getCurrentRecord();
+            return record == null || text == null ? null : record.get(text.trim());
+        }
+        if ("Script".equals(type)) {
+            Map<String, Object> objects = new HashMap<>();
+            if (context.getCurrentRecord() != null)
+                objects.putAll(context.getCurrentRecord());
+            objects.put("page", context.getPageNumber());
+            List<Object> scopes = new ArrayList<>();
+            scopes.add(new BasicScope(objects));
+            try {
+                return new ScriptManager("Field").evaluate(scopes, "Field", text);
+            } catch (ScriptException ex) {
+                m_JSLog.warn("Field: " + ex);
+                return null;
+            }
+        }
+        return ArgumentMap.substitute(text, new ReportSubstitution(context));
+    }
+
+    @Override
+    protected ElxLoggerJ getLog() {
+        return m_Log;
+    }
+
+    private static final ElxLoggerJ m_Log = ElxLoggerJ.getLogger(FieldRenderer.class);
+    private static final ElxLoggerJ m_JSLog = ElxLoggerJ.getLogger("JavaScript");
+}
