@@ -40,7 +40,7 @@ class JavaScriptEngineTest {
     }
 
     @Test
-    void scriptErrorsBecomeScriptExceptions() {
+    void scriptErrorsBecomeScriptExceptions() throws Exception {
         ScriptException ex = assertThrows(ScriptException.class, () -> engine.evaluate("e", "nosuch.x"));
         assertInstanceOf(EcmaError.class, ex.getCause());
         ex = assertThrows(ScriptException.class, () -> engine.evaluate("e", "1 +"));
@@ -56,8 +56,6 @@ class JavaScriptEngineTest {
             engine.execute("s", "function f() { return fail.call(); }");
             ex = assertThrows(ScriptException.class, () -> engine.call("f", "self", new Object[0]));
             assertEquals("disk", ex.getCause().getMessage());
-        } catch (ScriptException e) {
-            fail(e);
         } finally {
             engine.popScope();
             engine.undeclareBean("fail");
