@@ -1,0 +1,6 @@
+package com.alvator.arch;
+
+/** The server, as scripts see it. */
+public interface IServer
+{
+}

@@ -1,0 +1,5 @@
+package com.alvator.arch;
+
+public class ServerImpl implements IServer
+{
+}

@@ -1,0 +1,5 @@
+package com.alvator.arch
+
+trait LoggingHelper2 {
+  lazy val log: ElxLoggerJ = ElxLoggerJ.getLogger(getClass)
+}
