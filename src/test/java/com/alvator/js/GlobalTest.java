@@ -6,9 +6,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import com.alvator.arch.Elixir;
+import com.alvator.repository.FolderRepository;
+import com.alvator.repository.RMLRepository;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,7 +42,8 @@ class GlobalTest {
         global.setOut(new PrintStream(out, true, "UTF-8"));
         Path lib = Files.writeString(dir.resolve("lib.js"), "var loaded = 5;");
         File ser = dir.resolve("o.ser").toFile();
-        JavaScriptEngine.setResolver(name -> name.equals("a.js") ? new StringReader("var imported = 'yes';") : null);
+        Files.writeString(dir.resolve("a.js"), "var imported = 'yes';");
+        Elixir.register(RMLRepository.class, new FolderRepository(dir.toFile()));
         try {
             engine.execute("g", "print('a', 1, true); println('!'); println();"
                     + "load('" + lib.toString().replace("\\", "/") + "');"

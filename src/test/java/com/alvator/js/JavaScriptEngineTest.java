@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alvator.arch.TerminateException;
 
 import java.io.IOException;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -64,9 +63,8 @@ class JavaScriptEngineTest {
 
     @Test
     void missingScriptFailsImportScript() {
-        JavaScriptEngine.setResolver(name -> name.equals("a.js") ? new StringReader("var imported = 'yes';") : null);
         ScriptException ex = assertThrows(ScriptException.class,
-                () -> engine.evaluate("i", "importScript('a.js', 'missing.js')"));
+                () -> engine.evaluate("i", "importScript('missing.js')"));
         assertInstanceOf(IOException.class, ex.getCause());
         assertTrue(ex.getMessage().contains("missing.js"));
     }
