@@ -1,0 +1,22 @@
+package com.alvator.report2.engine
+
+import java.util
+
+import com.alvator.data2.DataSourceManager
+import com.alvator.report2.raw.model.RawReport
+
+/** What a pipeline renders: the report, the data sources its sections read, and the render's parameters. */
+class RMLSource(val rawReport: RawReport, val dataSourceManager: DataSourceManager) {
+
+  private val parameters = new util.LinkedHashMap[String, String]
+
+  /** Adds the parameters; a later value replaces an earlier one of the same name. */
+  def addParameters(params: Map[String, String]): Unit =
+    params foreach { case (k, v) => parameters.put(k, v) }
+
+  def getRawReport: RawReport = rawReport
+
+  def getDataSourceManager: DataSourceManager = dataSourceManager
+
+  def getParameters: util.Map[String, String] = parameters
+}
