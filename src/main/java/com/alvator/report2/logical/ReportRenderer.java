@@ -118,9 +118,10 @@ public class ReportRenderer {
         public boolean processRecord(DataRecord record) {
             Map<String, Object> values = new HashMap<>();
             Object[] data = record.getData();
-            if (m_Schema != null) {
-                for (int i = 0; i < m_Schema.getColumnCount() && i < data.length; i++)
-                    values.put(m_Schema.getColumnName(i), data[i]);
+            DataSchema schema = record.getSchema() != null ? record.getSchema() : m_Schema;
+            if (schema != null) {
+                for (int i = 0; i < schema.getColumnCount() && i < data.length; i++)
+                    values.put(schema.getColumnName(i), data[i]);
             }
 
             int changed = 0;
