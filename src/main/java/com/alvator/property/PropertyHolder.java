@@ -1,0 +1,8 @@
+package com.alvator.property;
+
+/**
+ * Marks a bean that holds properties for another element.
+ */
+public interface PropertyHolder
+{
+}

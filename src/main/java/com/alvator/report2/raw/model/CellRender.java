@@ -1,0 +1,62 @@
+package com.alvator.report2.raw.model;
+
+import com.alvator.arch.ElxLoggerJ;
+import org.jdom2.Element;
+import com.alvator.sax.IBean;
+
+/**
+ * Model class for the cell-render RML tag of a cube measure.
+ */
+
+public class CellRender implements IBean
+{
+    private static ElxLoggerJ m_Log = ElxLoggerJ.getLogger (CellRender.class);
+
+    protected static void logError (String msg)
+    {
+      m_Log.error (msg);
+    }
+
+  protected boolean m_IsLoaded;
+
+  public static boolean isHidden (String nsUri)
+  {
+    return false;
+  }
+
+  public String getTagName ()
+  {
+      return "cell-render";
+  }
+
+  public void loaded ()
+  {
+      m_IsLoaded = true;
+  }
+
+  public void dispose ()
+  {
+  }
+
+  public void copyAttrs (Element e)
+  {
+  }
+
+  public Object shallowCopy ()
+      throws InstantiationException, IllegalAccessException
+  {
+        return getClass ().newInstance ();
+  }
+
+
+
+  public CellRender deepCopy ()
+  {
+    CellRender result = new CellRender ();
+    copyInto (result);
+    return result;
+  }
+  protected void  copyInto (CellRender o)
+  {
+  }
+}

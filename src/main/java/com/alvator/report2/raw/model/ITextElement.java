@@ -1,0 +1,8 @@
+package com.alvator.report2.raw.model;
+
+/**
+ * An element with font and text properties.
+ */
+public interface ITextElement
+{
+}
