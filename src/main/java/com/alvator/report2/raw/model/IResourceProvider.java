@@ -1,10 +1,9 @@
 package com.alvator.report2.raw.model;
 
 import com.alvator.property.IStyle;
-import com.alvator.repository.RMLFileObject;
 
 /**
- * What the elements of a report look up by name: styles, data sources and repository files.
+ * What the elements of a report look up by name: styles and data sources.
  */
 public interface IResourceProvider
 {
@@ -13,10 +12,4 @@ public interface IResourceProvider
 
     /** The named data source, or null. */
     DataSource getDataSource (String name);
-
-    /** A file of the report's repository, relative to it, or null. */
-    RMLFileObject getFile (String relativeFilePath);
-
-    /** The url with the report's repository base applied. */
-    String resolveRepositoryURL (String url);
 }

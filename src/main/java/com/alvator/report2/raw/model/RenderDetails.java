@@ -86,17 +86,6 @@ public class RenderDetails implements IBean
   }
 
   /**
-   * The value of the first enabled parameter with the key, or null.
-   */
-  public String getParameterValue (String key)
-  {
-    for (Parameter p : m_Parameter)
-      if (key.equals (p.getKey ()) && p.isEnabled ())
-        return p.getValue ();
-    return null;
-  }
-
-  /**
    * Sets the value of the first parameter with the key, or adds an enabled parameter.
    */
   public void setParameterValue (String key, String value)

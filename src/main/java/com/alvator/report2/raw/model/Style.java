@@ -108,11 +108,6 @@ public class Style implements IBean, IStyle
     m_Parent = parent;
   }
 
-  public IResourceProvider getParent ()
-  {
-    return m_Parent;
-  }
-
   /**
    * Sets the value of a property (an object of the property's type); null removes it.
    */
