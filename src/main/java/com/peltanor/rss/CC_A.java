@@ -55,7 +55,7 @@ class CC_A extends CC_B
 
 		RSSUtil r = new RSSUtil();
 		r.CCSizes = sizes;
-		byte[] packed = new byte[sizes[maxSize] / 8 + 1];
+		byte[] packed = new byte[sizes[sizes.length - 1] / 8];
 		int size = r.pack(code, packed, 0);
 		if (size < 0 || size > maxSize)
 			return super.paintPDF417();

@@ -144,13 +144,12 @@ class RSSUtil {
                     bits.append("0000");
                     mode = ALPHA;
                 }
-            } else if (isDigit(c) && digitsAhead(s, i)) {
+            } else if ((isDigit(c) && digitsAhead(s, i)) || (c == '#' && i + 1 < n && isDigit(s.charAt(i + 1)))) {
+                // An FNC1 before the next AI goes into numeric mode with the AI's first digit
                 bits.append("000");
                 mode = NUMERIC;
             } else if (c == '#') {
-                // FNC1 also returns to numeric mode
                 bits.append("01111");
-                mode = NUMERIC;
                 i++;
             } else if (mode == ALPHA) {
                 if (isDigit(c)) {
