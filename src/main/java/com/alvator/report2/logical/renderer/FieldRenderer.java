@@ -74,7 +74,12 @@ public class FieldRenderer extends BasicLogicalRenderer {
             List<Object> scopes = new ArrayList<>();
             scopes.add(new BasicScope(objects));
             try {
-                return new ScriptManager("Field").evaluate(scopes, "Field", text);
+                Object value = new ScriptManager("Field").evaluate(scopes, "Field", text);
+                // JavaScript numbers are doubles: a whole number shows without a fraction.
+                if (value instanceof Double && (Double) value == Math.rint((Double) value)
+                && !((Double) value).isInfinite())
+                    return ((Double) value).longValue();
+                return value;
             } catch (ScriptException ex) {
                 m_JSLog.warn("Field: " + ex);
                 return null;
