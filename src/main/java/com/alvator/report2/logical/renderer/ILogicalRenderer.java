@@ -23,5 +23,6 @@ public interface ILogicalRenderer {
     /** Renderers by raw element tag. */
     Map<String, ILogicalRenderer> RENDERERS = new ConcurrentHashMap<>(Map.of(
         "field", new FieldRenderer(),
-        "page-break", new PageBreakRenderer()));
+        "page-break", new PageBreakRenderer(),
+        "callback", new CallbackRenderer()));
 }

@@ -25,7 +25,7 @@ class HTMLPipeline extends Pipeline {
     val writer = new HTMLPageWriter(new ZipOutputStream(result.getOutputStream), new TOCBuilder)
     val context = new PagedLogicalRenderContext(writer, result)
     scope.register(classOf[LogicalRenderContext], context)
-    new ReportRenderer(context, source).render()
+    new ReportRenderer(context, source.rawReport, source.dataSourceManager, source.getParameters).render()
   }
 
   override def dispose(): Unit = if (scope != null) {
