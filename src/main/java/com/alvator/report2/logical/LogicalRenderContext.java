@@ -141,10 +141,6 @@ public class LogicalRenderContext {
         m_Holders.pop();
     }
 
-    public int getOriginX() {
-        return m_Holders.isEmpty() ? 0 : m_Holders.peek().x;
-    }
-
     public int getOriginY() {
         return m_Holders.isEmpty() ? 0 : m_Holders.peek().y;
     }

@@ -52,10 +52,6 @@ public class StreamedSectionRenderer {
         return m_Section;
     }
 
-    public LogicalRenderContext getContext() {
-        return m_Context;
-    }
-
     /** Starts the first page, restarting the page count if the section asks for it. */
     public void startSection() {
         if (m_Section != null && m_Section.isResetPageCount())
