@@ -157,20 +157,22 @@ public class HTMLPageWriter implements PageListener {
     }
 
     /**
-     * A drawn image, or a picture that loads (resource: and repository paths), goes into the zip as
-     * PNG; any other URL stays as it is. Null when there is nothing to show.
+     * A URL picture stays as it is; a drawn image, or a picture that loads (resource: and repository
+     * paths), goes into the zip as PNG. Null when there is nothing to show.
      */
     private String imageSource(Image image) throws RenderException {
         java.awt.Image awt = image.getImage();
         String picture = image.getPicture();
         if (awt == null && picture != null) {
+            if (URLUtil.isURL(picture))
+                return picture;
             String entry = m_PictureEntries.get(picture);
             if (entry != null)
                 return entry;
             RawModelElement raw = image.getRaw();
             awt = ImageLoader.getImage(raw == null ? null : raw.getResourceProvider(), picture);
             if (awt == null)
-                return URLUtil.isURL(picture) ? picture : null;
+                return null;
             entry = writeImage(awt);
             m_PictureEntries.put(picture, entry);
             return entry;
