@@ -10,7 +10,9 @@ import org.jdom2.input.SAXBuilder
 import org.jdom2.input.sax.XMLReaders
 
 import com.alvator.arch.ElxLoggerJ
-import com.alvator.report2.raw.model.RawReport
+import com.alvator.i18n.Name
+import com.alvator.property.PropertyImplementor
+import com.alvator.report2.raw.model.{RawReport, Style}
 import com.alvator.repository.RMLFileObject
 import com.alvator.sax.IBean
 
@@ -87,14 +89,43 @@ object RMLUtil {
         def setters(stem: String) = methods(bean, _.getName.equalsIgnoreCase("set" + stem))
         val candidates = aliases.get(name).map(setters).filter(_.nonEmpty).getOrElse(setters(key(name)))
         if (candidates.isEmpty) {
-            if (!StyleValues.set(bean, name, value)) log.warn(s"RML: attribute '$name' of <$tag> ignored")
+            if (!setStyleValue(bean, name, value)) log.warn(s"RML: attribute '$name' of <$tag> ignored")
         } else candidates.iterator.map(m => m -> convert(m.getParameterTypes()(0), value)).collectFirst {
             case (m, Some(v)) => m.invoke(bean, v); true
         }.getOrElse(throw new IllegalArgumentException(s"RML: bad value '$value' for attribute '$name' of <$tag>"))
     }
 
+    /** The model's property names with their type strings, by full name and by last part ("fontsize"). */
+    private lazy val properties: Map[String, Seq[(Name, String)]] = {
+        val all = registry.values.toSeq.map(newBean).collect { case p: PropertyImplementor => p }
+            .flatMap(p => (0 until p.getPropertyCount).map(i => p.getPropertyName(i) -> p.getPropertyType(i).getName))
+            .filterNot(p => Set("Script", "Format", "ControlSource")(p._2)).distinct
+        all.groupBy(_._1.getName) ++ all.groupBy(p => key(p._1.getName.substring(p._1.getName.lastIndexOf('.') + 1)))
+    }
+
+    /**
+     * A style's values: the attribute is a property name, as Style.copyAttrs writes it
+     * ("TextElement.FontSize"), or its last part ("font-size", which sets it for every class having it).
+     */
+    private def setStyleValue(bean: IBean, name: String, value: String): Boolean = bean match {
+        case style: Style =>
+            val props = properties.getOrElse(name, (key(name) +: aliases.get(name).map(key).toSeq).flatMap(properties.getOrElse(_, Nil)))
+            props.foreach { case (n, t) =>
+                val cls = t match {
+                    case "Boolean" => classOf[java.lang.Boolean]
+                    case "Twip" | "Point" | "Integer" => classOf[Integer]
+                    case "Locale" => classOf[Locale]
+                    case _ => classOf[String]
+                }
+                style.setValue(n, convert(cls, value).getOrElse(
+                    throw new IllegalArgumentException(s"RML: bad value '$value' for $n of style ${style.getName}")))
+            }
+            props.nonEmpty
+        case _ => false
+    }
+
     /** The attribute text as the setter's parameter type; None if it does not parse or the type is not read from text. */
-    private[raw] def convert(t: Class[_], v: String): Option[AnyRef] =
+    private def convert(t: Class[_], v: String): Option[AnyRef] =
         if (t == classOf[String]) Some(v)
         else if (t == classOf[Boolean] || t == classOf[java.lang.Boolean])
             v.trim.toLowerCase match {
