@@ -24,5 +24,6 @@ public interface ILogicalRenderer {
     Map<String, ILogicalRenderer> RENDERERS = new ConcurrentHashMap<>(Map.of(
         "field", new FieldRenderer(),
         "page-break", new PageBreakRenderer(),
+        "image", new ImageRenderer(),
         "callback", new CallbackRenderer()));
 }

@@ -1,0 +1,65 @@
+package com.alvator.report2
+
+import java.io.{ByteArrayInputStream, ByteArrayOutputStream, File, FileNotFoundException}
+import java.nio.charset.StandardCharsets
+import java.util.zip.ZipInputStream
+
+import com.alvator.arch.job.JobException
+import com.alvator.arch.{Elixir, MimeType}
+import com.alvator.data2.DataSourceManager
+import com.alvator.repository.{FolderRepository, RMLRepository}
+import com.typesafe.config.{Config, ConfigFactory}
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.{AfterEach, BeforeEach, Test}
+
+class ReportEngineTest {
+
+  @BeforeEach def setUp(): Unit = {
+    Elixir.register(classOf[Config], ConfigFactory.parseString(
+      "elixir.data.pool.render.url = \"jdbc:h2:mem:render;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:render/orders.sql'\"")
+      .withFallback(ConfigFactory.load()))
+    Elixir.register(classOf[RMLRepository], new FolderRepository(new File(getClass.getResource("/render/repo").toURI)))
+    Elixir.register(classOf[DataSourceManager], new DataSourceManager)
+  }
+
+  @AfterEach def tearDown(): Unit = {
+    Elixir.register(classOf[Config], null)
+    Elixir.register(classOf[RMLRepository], null)
+    Elixir.register(classOf[DataSourceManager], null)
+  }
+
+  private def render(props: Map[String, String], mime: String = "text/html"): Map[String, String] = {
+    val out = new ByteArrayOutputStream
+    val log = ReportEngine.renderReport("/reports/orders.rml", MimeType(mime), out, props, Map.empty)
+    assertEquals(Nil, log.entries.collect { case e: JobException => e })
+    val zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray))
+    Iterator.continually(zip.getNextEntry).takeWhile(_ != null)
+      .map(e => e.getName -> new String(zip.readAllBytes, StandardCharsets.UTF_8)).toMap
+  }
+
+  @Test def rendersTheReportToZippedHtmlPages(): Unit = {
+    val zip = render(Map("who" -> "Sales"))
+    val (page1, page2) = (zip("page1.html"), zip("page2.html"))
+    assertTrue(page1.contains("Orders of Sales") && page1.contains("<b>Hello</b>") && page1.contains("Plain bold text"), page1)
+    assertTrue(page1.contains(">East<") && page1.contains(">ann<") && page1.contains(">20.50<") && page1.contains(">Page 1<"), page1)
+    assertFalse(page1.contains(">cid<"))
+    assertTrue(page2.contains(">West<") && page2.contains(">cid<") && page2.contains(">Page 2<"), page2)
+    assertTrue(zip("pageList.js").contains("pages[2] = 'page2.html';"))
+    assertTrue(zip("index.html").contains("<a href=\"page2.html\">West</a>"), zip("index.html"))
+    assertTrue(zip.contains("navigation.js") && zip.contains("navigation.css") && zip.contains("toc.html"))
+  }
+
+  @Test def resultFilterKeepsTheSelectedPages(): Unit = {
+    val zip = render(Map("Result.Filter" -> "2"))
+    assertTrue(zip("page1.html").contains(">cid<"))
+    assertFalse(zip.contains("page2.html"))
+    assertFalse(zip("pageList.js").contains("pages[2]"))
+  }
+
+  @Test def otherMimeTypesAndUnknownReportsFail(): Unit = {
+    val ex = assertThrows(classOf[RenderException], () => render(Map.empty, "application/pdf"))
+    assertEquals("renderReport Unsupported mime-type: application/pdf", ex.getCause.getMessage)
+    assertThrows(classOf[FileNotFoundException],
+      () => ReportEngine.renderReport("/reports/none.rml", MimeType("text/html"), new ByteArrayOutputStream, Map.empty, Map.empty))
+  }
+}
