@@ -6,7 +6,7 @@ import java.util.zip.ZipInputStream
 
 import com.alvator.arch.job.JobException
 import com.alvator.arch.{Elixir, MimeType}
-import com.alvator.data2.DataSourceManager
+import com.alvator.data2.{DataException, DataSourceManager}
 import com.alvator.repository.{FolderRepository, RMLRepository}
 import com.typesafe.config.{Config, ConfigFactory}
 import org.junit.jupiter.api.Assertions._
@@ -54,6 +54,15 @@ class ReportEngineTest {
     assertTrue(zip("page1.html").contains(">cid<"))
     assertFalse(zip.contains("page2.html"))
     assertFalse(zip("pageList.js").contains("pages[2]"))
+  }
+
+  @Test def aFailingDataSourceEndsInTheJobLog(): Unit = {
+    val report = ReportEngine.getRawReport("/reports/orders.rml")
+    report.getDataSource("orders").setDataSourceName("/data/missing.ds")
+    val log = ReportEngine.renderRML(report, MimeType("text/html"), new ByteArrayOutputStream, Map.empty)
+    val errors = log.entries.collect { case JobException(info) => info.throwable }
+    assertEquals(1, errors.size)
+    assertEquals(classOf[DataException], errors.head.getCause.getClass)
   }
 
   @Test def otherMimeTypesAndUnknownReportsFail(): Unit = {
