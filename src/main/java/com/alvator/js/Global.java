@@ -157,7 +157,7 @@ public class Global extends ImporterTopLevel {
 			String key = String.valueOf(args[0]);
 	        // Looks the name up on thisObj and its prototypes; a property whose value is undefined
 	        // still counts as existing.
-	        boolean result = thisObj.get(key, thisObj) != Scriptable.NOT_FOUND;
+	        boolean result = ScriptableObject.getProperty(thisObj, key) != Scriptable.NOT_FOUND;
 	        return result ? Boolean.TRUE: Boolean.FALSE;
 		} else {
 	        return Boolean.FALSE;

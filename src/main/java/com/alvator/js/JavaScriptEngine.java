@@ -214,8 +214,7 @@ public class JavaScriptEngine {
 
     public void execute(final String scriptName, final String src) throws ScriptException {
         try {
-            // The script is always reported under the fixed name "src" here, not scriptName.
-            m_Context.evaluateString(m_Scope, src, "src", 1, null);
+            m_Context.evaluateString(m_Scope, src, scriptName, 1, null);
         } catch (WrappedException exc) {
             final Throwable cause = exc.getCause();
             // RuntimeExceptions thrown by Java code called from the script are rethrown unchanged;

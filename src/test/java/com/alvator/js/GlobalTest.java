@@ -55,6 +55,9 @@ class GlobalTest {
             assertEquals("5 yes hi [object Counter] true false 0 170",
                     engine.evaluate("e", "[loaded, imported, hello, new Counter(), exists('print'), exists('nothing'),"
                             + " version(170), version(0)].join(' ')"));
+            engine.pushScope();
+            assertEquals(Boolean.TRUE, engine.evaluate("x", "exists('print')")); // found on the prototype
+            engine.popScope();
             try (ScriptableInputStream in = new ScriptableInputStream(new FileInputStream(ser), engine.getScope())) {
                 assertEquals(7.0, ((Number) ((Scriptable) in.readObject()).get("n", null)).doubleValue());
             }

@@ -44,6 +44,7 @@ class JavaScriptEngineTest {
         assertInstanceOf(EcmaError.class, ex.getCause());
         ex = assertThrows(ScriptException.class, () -> engine.evaluate("e", "1 +"));
         assertInstanceOf(EvaluatorException.class, ex.getCause());
+        assertEquals("named", assertThrows(EcmaError.class, () -> engine.execute("named", "nosuch.x")).sourceName());
         // a missing function fails the cast in call
         ex = assertThrows(ScriptException.class, () -> engine.call("nosuch", "self", new Object[0]));
         assertInstanceOf(ClassCastException.class, ex.getCause());

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 
 /**
  * Data source whose rows come from user JavaScript; the script must define a pushTo function,
@@ -93,13 +94,12 @@ public class ObjectDataSource extends FileBasedDataSource {
     public DataRecord buildRecord(Scriptable src) {
     	final Object[] fields = new Object[m_Schema.getColumnCount()];
     	if (src != null) {
-    		// Properties are looked up with the prototype as the start object, so values held on
-    		// the prototype chain are found.
-    		final Scriptable proto = src.getPrototype();
+    		// Properties are looked up along the prototype chain, so values held on a prototype
+    		// are found.
     		for (int n = 0; n < fields.length; n++) {
     			try {
     				fields[n] = m_Schema.narrow(
-    						m_Schema.getColumnType(n), src.get(m_Schema.getColumnName(n), proto));
+    						m_Schema.getColumnType(n), ScriptableObject.getProperty(src, m_Schema.getColumnName(n)));
     			}
     			catch(RuntimeException e) {
     				// A value that cannot be narrowed leaves that column null and the rest of the

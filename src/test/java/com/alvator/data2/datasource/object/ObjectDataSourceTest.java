@@ -34,13 +34,14 @@ public class ObjectDataSourceTest {
 				+ "  listener.startData(this);\n"
 				+ "  listener.processRecord(this.buildRecord({ NAME: '${who}', AGE: 41 }));\n"
 				+ "  listener.processRecord(this.buildRecord({ NAME: 'bob', AGE: 'old' }));\n"
+				+ "  listener.processRecord(this.buildRecord(Object.create({ NAME: 'cy', AGE: 7 })));\n"
 				+ "  listener.endData(this);\n"
 				+ "}");
 		assertEquals("who", ods.getParameters().get(0).getName());
 		Events events = new Events();
 		ods.pushTo(new PushContext(Map.of("who", "ann")), events);
-		// a value that cannot be narrowed leaves its column null
-		assertEquals(List.of("start people", "[ann, 41]", "[bob, null]", "end people"), events.log);
+		// a value that cannot be narrowed leaves its column null; values on the prototype are found
+		assertEquals(List.of("start people", "[ann, 41]", "[bob, null]", "[cy, 7]", "end people"), events.log);
 	}
 
 	@Test

@@ -76,9 +76,7 @@ public class JSDataListener implements DataListener {
 				try {
 					m_StartGroup.eval(m_Scope);
 				} finally {
-					// The group is put in m_JSScope but deleted from m_Scope, so the "group" name
-					// is not removed from the JSScope.
-					m_Scope.delete("group");
+					m_JSScope.delete("group");
 				}
 			} catch (ScriptException e) {
 				throw new RuntimeException("startGroup error: " + e, e);
@@ -121,7 +119,7 @@ public class JSDataListener implements DataListener {
 				try {
 					m_EndGroup.eval(m_Scope);
 				} finally {
-					m_Scope.delete("group");
+					m_JSScope.delete("group");
 				}
 			} catch (ScriptException e) {
 				throw new RuntimeException("endGroup error: " + e, e);
