@@ -288,13 +288,13 @@ public class ImageRenderer extends BasicLogicalRenderer
             Color color = StandardColor.lookup(rawImage.getBackgroundColor(),
                                                Color.WHITE);
             // The raw sizes are divided by 20 to get pixels. For example, a width of 2000 with
-            // padding of 100 and 100 and a border of 0 gives 90 pixels. Width subtracts the top
-            // and bottom padding, and height subtracts the left and right padding.
+            // padding of 100 and 100 and a border of 0 gives 90 pixels. Width subtracts the left
+            // and right padding, and height subtracts the top and bottom padding.
             int width = (rawImage.getWidth() -
-                         rawImage.getPaddingTop() - rawImage.getPaddingBottom() -
+                         rawImage.getPaddingLeft() - rawImage.getPaddingRight() -
                          rawImage.getBorderWidth()) / 20;
             int height = (rawImage.getHeight() -
-                          rawImage.getPaddingLeft() - rawImage.getPaddingRight() -
+                          rawImage.getPaddingTop() - rawImage.getPaddingBottom() -
                           rawImage.getBorderWidth()) / 20;
 
             // A width or height of 0 or less makes BufferedImage throw IllegalArgumentException.

@@ -45,8 +45,8 @@ class ImageRendererTest {
     void scriptDrawsOnTheBlankFallbackImage() {
         Image raw = image("/images/missing.png");
         raw.setBackgroundColor("Red");
-        raw.setPaddingTop(100);
-        raw.setPaddingBottom(100);
+        raw.setPaddingLeft(100);
+        raw.setPaddingRight(100);
         raw.setBorderWidth(0);
         Script script = new Script();
         script.setText("g.setColor(java.awt.Color.BLUE); g.fillRect(0, 0, rc.width / 2, rc.height);");
@@ -54,7 +54,7 @@ class ImageRendererTest {
 
         com.alvator.report2.logical.model.Image deco = render(raw);
         BufferedImage img = (BufferedImage) deco.getImage();
-        // (2000 - 100 - 100) / 20 wide: the width takes off the top and bottom padding
+        // (2000 - 100 - 100) / 20 wide: the width takes off the left and right padding
         assertEquals(90, img.getWidth());
         assertEquals(50, img.getHeight());
         assertEquals(Color.BLUE.getRGB(), img.getRGB(10, 10));
