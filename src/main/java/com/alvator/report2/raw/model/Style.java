@@ -56,7 +56,7 @@ public class Style implements IBean, IStyle
       if (m_Name != null)
           e.setAttribute ("name", m_Name);
       if (m_BaseName != null)
-          e.setAttribute ("base", m_BaseName);
+          e.setAttribute ("base-name", m_BaseName);
       for (Map.Entry<Name, Object> entry : m_Values.entrySet ())
       {
           Object v = entry.getValue ();
