@@ -72,6 +72,7 @@ class RMLUtilTest {
         val (a, b) = (field(r.getSection(0).getDetail, 0), field(copy.getSection(0).getDetail, 0))
         assertNotSame(a, b)
         assertSame(copy, copy.getSection(0).getRawReport)
+        assertSame(copy, field(copy.getSection(0).getGroup(0).getGroupHeader, 0).getResourceProvider)
         assertEquals((a.getName, a.getFontSize, a.getControlSource.getText), (b.getName, b.getFontSize, b.getControlSource.getText))
         b.setFontSize(30)
         b.getControlSource.setText("total")

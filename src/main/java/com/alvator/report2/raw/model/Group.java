@@ -544,13 +544,11 @@ public class Group implements IBean, PropertyImplementor
         
         if (m_GroupHeader != null) {
             copy.m_GroupHeader = m_GroupHeader.deepCopy();
-            // The copied header is pointed back at this group, not at the copy, so
-            // copy.getGroupHeader().getGroup() returns the original.
-            copy.m_GroupHeader.setGroup(this);
+            copy.m_GroupHeader.setGroup(copy);
         }
         if (m_GroupFooter != null) {
             copy.m_GroupFooter = m_GroupFooter.deepCopy();
-            copy.m_GroupFooter.setGroup(this);
+            copy.m_GroupFooter.setGroup(copy);
         }
     }
 
