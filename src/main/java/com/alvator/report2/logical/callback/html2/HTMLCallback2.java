@@ -15,8 +15,7 @@ import com.typesafe.config.Config;
 public class HTMLCallback2 extends HTMLCallback {
 
     public static boolean isEnabled() {
-        Config config = (Config) Elixir.get(Config.class);
-        return config.hasPath(ENABLED) && config.getBoolean(ENABLED);
+        return ((Config) Elixir.get(Config.class)).getBoolean(ENABLED);
     }
 
     @Override
