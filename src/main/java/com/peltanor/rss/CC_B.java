@@ -469,9 +469,9 @@ class CC_B extends CC
 	    bi[0]=920;
 	    bi[1]=901;
 	    
-	    // A group is encoded only while at least 6 bytes remain and its 5 codewords stay below the
+	    // A group is encoded only while at least 6 bytes remain and its 5 codewords fit in the
 	    // data capacity.
-	    while ( i+5<bi1.length && homeCodewords1>pos+5){
+	    while ( i+5<bi1.length && homeCodewords1>=pos+5){
 	  		// Group of 6 bytes to encode in 5 codewords
 
 	  	  	BigInteger a=new BigInteger("0");

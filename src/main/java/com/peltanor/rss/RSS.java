@@ -150,11 +150,11 @@ public class RSS extends BarCode {
         // The composite separator traces only the top row.
         paintRSS2DSeparator(barMap[0], separator);
         
-        // The CC_A column count is 2 for stacked, 3 for omnidirectional and 4 for a single row.
+        // The CC_A column count is 2 for both stacked forms (ISO/IEC 24723) and 4 for a single row.
         if (format == FORMAT_STACKED)
             return(renderRSS(g, barMap, separator, true, false, 2, -1));      
         else
-            return(renderRSS(g, barMap, separator, true, false, 3, -1));      
+            return(renderRSS(g, barMap, separator, true, false, 2, -1));      
     }
     
    
@@ -667,10 +667,11 @@ public class RSS extends BarCode {
             int sumHeight = 0;
             for (int i=0; i<rowHeight.length; i++) {
                 
-                // Rows at multiples of separatorGap are bar rows of barHeight, and the rest are
-                // separators of height X: rows 0 and 2 when stacked, 0 and 4 when omnidirectional.
+                // Rows at multiples of separatorGap are bar rows (5X and 7X when stacked, barHeight
+                // otherwise), and the rest are separators of height X: rows 0 and 2 when stacked, 0
+                // and 4 when omnidirectional.
                 if ((i%separatorGap) == 0) {
-                    rowHeight[i] = barHeight;
+                    rowHeight[i] = format == FORMAT_STACKED ? (i == 0 ? 5*X : 7*X) : barHeight;
                 }
                 else 
                     rowHeight[i] = X;

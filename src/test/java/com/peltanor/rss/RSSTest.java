@@ -14,6 +14,7 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,15 @@ class RSSTest {
             r.X = 3;
             assertEquals("20012345678909", paintAndRead(r, BarcodeFormat.RSS_14), "format " + format);
         }
+        // Stacked rows are 5X (upper) and 7X (lower) high: module 0 is dark only in the lower row, module 1 only in the upper
+        RSS s = new RSS(RSS.FORMAT_STACKED);
+        s.setCode("2001234567890");
+        s.X = 2;
+        BufferedImage img = new BufferedImage(100, 26, BufferedImage.TYPE_INT_ARGB);
+        s.paint(img.createGraphics());
+        int[] dark = new int[2];
+        for (int y = 0; y < 26; y++) for (int m = 0; m < 2; m++) if (img.getRGB(2 * m, y) != 0) dark[m]++;
+        assertArrayEquals(new int[] {14, 10}, dark);
     }
 
     @Test
@@ -121,6 +131,21 @@ class RSSTest {
         assertEquals(920, cw[0]);
         assertSyndromesZero(cw, 16);
 
+        // 42 bytes, a multiple of 6: seven 5-codeword groups after 920 924, the last one carrying the final data byte
+        String code = "10" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ".repeat(2) + "AB";
+        RSSUtil u = new RSSUtil();
+        u.CCSizes = RSSUtil.CC2Sizes;
+        byte[] bytes = new byte[148];
+        u.pack(code, bytes, 0);
+        b = new CC_A();
+        b.setCode(code);
+        b.PDFColumns = 2;
+        cw = codewords(b.paintPDF417(), 2, true);
+        assertEquals(924, cw[1]);
+        v = BigInteger.ZERO;
+        for (int i = 32; i < 37; i++) v = v.multiply(BigInteger.valueOf(900)).add(BigInteger.valueOf(cw[i]));
+        assertEquals(new BigInteger(1, Arrays.copyOfRange(bytes, 36, 42)), v);
+
         RSS linked = new RSS();
         linked.setCode("2001234567890");
         linked.secondaryCode = "10ABC123";
@@ -128,6 +153,11 @@ class RSSTest {
         plain.setCode("2001234567890");
         BufferedImage img = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
         assertEquals(plain.paint(img.createGraphics()).height + 3 * 2 + 1, linked.paint(img.createGraphics()).height);
+        // Both stacked forms take a 2-column composite part: 55 modules, one module right of the rows
+        for (int format : new int[] {RSS.FORMAT_STACKED, RSS.FORMAT_STACKED_OMNIDIRECTIONAL}) {
+            linked.setRSSFormat(format);
+            assertEquals(55 + 1, linked.paint(img.createGraphics()).width);
+        }
     }
 
     @Test
