@@ -1,221 +1,22 @@
 package com.alvator.report2.raw.model;
 
-import com.alvator.i18n.Name;
-import org.jdom2.Element;
-import com.alvator.property.Property;
-import com.alvator.property.PropertyImplementor;
-import com.alvator.property.PropertyType;
-import com.alvator.sax.BeanUtil;
-import com.alvator.sax.IBean;
-
-import java.util.Arrays;
-import java.util.Set;
-
 /**
  * Bean for a "cube-column" element, the column header of a cube table. It adds no properties of
  * its own.
+ * Every property, copy and lifecycle method is CubeHeader's.
  */
-public class CubeColumn extends CubeHeader
-        implements IBean, PropertyImplementor {
+public class CubeColumn extends CubeHeader {
 
     public CubeColumn() {
-    }
-
-    //
-    // IBean
-    //
-
-    public static boolean isHidden(String id) {
-        return false;
     }
 
     public String getTagName() {
         return "cube-column";
     }
 
-    public void loaded() {
-        super.loaded();
-    }
-
-    public void dispose() {
-        super.dispose();
-    }
-
-    public void copyAttrs(Element element) {
-        super.copyAttrs(element);
-    }
-
-    public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-        return (CubeColumn) super.shallowCopy();
-    }
-
-    //
-    // PropertyImplementor
-    //
-
-    public void cacheProperties() {
-        // Only inherited slots exist, so this fills unset CubeHeader properties with their resolved
-        // defaults.
-        int count = getPropertyCount();
-        for (int index = 0; index < count; index++) {
-            if (getLocalPropertyValue(index) == null)
-                setPropertyValue(index, getDefaultPropertyValue(index));
-        }
-    }
-
-    public void getPropertyNames(Set<Name> names) {
-        names.addAll(Arrays.asList(m_PropertyNames));
-        super.getPropertyNames(names);
-    }
-
-    public int getPropertyCount() {
-        return (m_IndexOffset + m_PropertyNameStrings.length);
-    }
-
-    public static int getStaticPropertyCount() {
-        return (m_IndexOffset + m_PropertyNameStrings.length);
-    }
-
-    public int getPropertyIndex(String name) {
-
-        int index = BeanUtil.indexOf(name, m_PropertyNameStrings);
-        if (index < 0) return super.getPropertyIndex(name);
-        return (index + m_IndexOffset);
-
-    }
-
-    public Property getProperty(Name name) {
-
-        int index = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
-        if (index < 0) return super.getProperty(name);
-        return new Property(this, index + m_IndexOffset);
-
-    }
-
-    public Name getPropertyName(int propIndex) {
-
-        if (propIndex < m_IndexOffset)
-            return super.getPropertyName(propIndex);
-        return m_PropertyNames[propIndex - m_IndexOffset];
-
-    }
-
-    public PropertyType getPropertyType(int propIndex) {
-
-        if (propIndex < m_IndexOffset)
-            return super.getPropertyType(propIndex);
-        return m_PropertyTypes[propIndex - m_IndexOffset];
-
-    }
-
-    public void setPropertyValue(int propIndex, Object value) {
-
-        if (propIndex < m_IndexOffset) {
-            super.setPropertyValue(propIndex, value);
-            return;
-        }
-
-        try {
-            propIndex -= m_IndexOffset;
-            switch (propIndex) {
-                // No local properties exist, so any index at or above the offset is rejected.
-                default:
-                    throw new IllegalArgumentException("No such property index: " + propIndex + " in " + getClass());
-            }
-        } catch (Exception e) {
-            throw new IllegalArgumentException("Error setting " + propIndex + " with " + value + "(" + value.getClass() + ") : " + e);
-        }
-
-    }
-
-    public Object getPropertyValue(Name name) {
-
-        int index = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
-        if (index < 0) return super.getPropertyValue(name);
-        return getPropertyValue(index + m_IndexOffset);
-
-    }
-
-    public boolean isLocalPropertyValue(int propIndex) {
-        if (propIndex < m_IndexOffset)
-            return super.isLocalPropertyValue(propIndex);
-        return false;
-    }
-
-    protected Object getLocalPropertyValue(int propIndex) {
-
-        if (propIndex < m_IndexOffset)
-            return super.getLocalPropertyValue(propIndex);
-
-        // Every index in this class's range is invalid, because the name list is empty.
-        switch (propIndex - m_IndexOffset) {
-            default:
-                throw new IllegalArgumentException("No such property index " + propIndex + " in " + getClass());
-        }
-
-    }
-
-    protected Object getDefaultPropertyValue(int propIndex) {
-
-        if (propIndex < m_IndexOffset)
-            return super.getDefaultPropertyValue(propIndex);
-
-        // With no own properties, only an index that no property uses reaches here, and it
-        // resolves to null.
-        Object value = null;
-
-        return value;
-
-    }
-
-    private static String[] m_PropertyNameStrings = new String[] {
-    };
-
-    private static String[] m_PropertyTypeStrings = new String[] {
-    };
-
-    private static int          m_IndexOffset;
-    private static Name[]         m_PropertyNames;
-    private static PropertyType[] m_PropertyTypes;
-
-    static {
-        try {
-            // The property list is empty, so the offset equals CubeHeader's count.
-            m_IndexOffset = CubeHeader.getStaticPropertyCount();
-            int count = m_PropertyNameStrings.length;
-            m_PropertyNames = new Name[count];
-            m_PropertyTypes = new PropertyType[count];
-
-            for (int i = 0; i < count; i++) {
-                m_PropertyNames[i] = BeanUtil.getName(m_PropertyNameStrings[i]);
-                m_PropertyTypes[i] = BeanUtil.getType(m_PropertyTypeStrings[i]);
-            }
-        } catch (Throwable t) {
-            logError("Error in property initialization", t);
-        }
-    }
-
-    //
-    // Modifier related
-    //
-
-    public static int getIndexOffset() {
-        return m_IndexOffset;
-    }
-
-    //
-    // Deep copy related
-    //
-
     public CubeColumn deepCopy() {
         CubeColumn copy = new CubeColumn();
         copyInto(copy);
         return copy;
     }
-
-    protected void copyInto(CubeColumn copy) {
-        // There is no own state, so the whole copy is done by CubeHeader.
-        super.copyInto(copy);
-    }
-
 }
