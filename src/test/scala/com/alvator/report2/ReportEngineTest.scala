@@ -28,9 +28,9 @@ class ReportEngineTest {
     Elixir.register(classOf[DataSourceManager], null)
   }
 
-  private def render(props: Map[String, String], mime: String = "text/html"): Map[String, String] = {
+  private def render(props: Map[String, String], mime: String = "text/html", report: String = "/reports/orders.rml"): Map[String, String] = {
     val out = new ByteArrayOutputStream
-    val log = ReportEngine.renderReport("/reports/orders.rml", MimeType(mime), out, props, Map.empty)
+    val log = ReportEngine.renderReport(report, MimeType(mime), out, props, Map.empty)
     assertEquals(Nil, log.entries.collect { case e: JobException => e })
     val zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray))
     Iterator.continually(zip.getNextEntry).takeWhile(_ != null)
@@ -47,6 +47,16 @@ class ReportEngineTest {
     assertTrue(zip("pageList.js").contains("pages[2] = 'page2.html';"))
     assertTrue(zip("index.html").contains("<a href=\"page2.html\">West</a>"), zip("index.html"))
     assertTrue(zip.contains("navigation.js") && zip.contains("navigation.css") && zip.contains("toc.html"))
+  }
+
+  @Test def absentTablePartsParameterDefaultsRenderIfAndGroupBandStyles(): Unit = {
+    val page = render(Map.empty, report = "/reports/stock.rml")("page1.html")
+    assertTrue(page.contains(">Table body text<") && page.contains(">Stock at Depot North<"), page)
+    assertTrue(page.contains(">nut<") && page.contains(">pin<"), page)
+    assertFalse(page.contains(">bolt<") || page.contains(">gear<") || page.contains("Never shown"), page)
+    assertTrue(page.linesIterator.exists(l => l.contains(">A1<") && l.contains("font-family:'Serif'")), page)
+    val other = render(Map("site" -> "Depot South", "minQty" -> "20"), report = "/reports/stock.rml")("page1.html")
+    assertTrue(other.contains(">Stock at Depot South<") && other.contains(">pin<") && !other.contains(">nut<"), other)
   }
 
   @Test def resultFilterKeepsTheSelectedPages(): Unit = {

@@ -11,6 +11,7 @@ import com.alvator.data2.IDataSource;
 import com.alvator.data2.PushContext;
 import com.alvator.report2.RenderException;
 import com.alvator.report2.logical.model.BodyPart;
+import com.alvator.report2.logical.renderer.BasicLogicalRenderer;
 import com.alvator.report2.raw.model.DataSource;
 import com.alvator.report2.raw.model.Group;
 import com.alvator.report2.raw.model.ISequenceStep;
@@ -42,8 +43,12 @@ public class ReportRenderer {
     public void render() throws RenderException {
         m_Context.setParameters(m_Parameters);
         m_Context.startReport();
-        for (Section section : getSections())
-            renderSection(section);
+        for (Section section : getSections()) {
+            if (BasicLogicalRenderer.beginRender(m_Context, section)) {
+                renderSection(section);
+                BasicLogicalRenderer.endRender(m_Context, section);
+            }
+        }
         m_Context.endReport();
     }
 

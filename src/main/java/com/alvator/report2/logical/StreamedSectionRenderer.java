@@ -137,12 +137,12 @@ public class StreamedSectionRenderer {
     }
 
     /**
-     * Renders the band's elements into the part and copies the band's layout attributes: height,
+     * Renders the band's elements into the part, between its render scripts, and copies the band's layout attributes: height,
      * vertical alignment, keep-together, keep-with-next and the bottom padding as the space after.
-     * @return the part, or null when the band is absent or hidden.
+     * @return the part, or null when the band is absent, hidden or its render-if gives false.
      */
     public BodyPart renderBand(Chunk chunk, BodyPart bp) {
-        if (chunk == null || !chunk.isVisible())
+        if (chunk == null || !chunk.isVisible() || !BasicLogicalRenderer.beginRender(m_Context, chunk))
             return null;
         bp.setRaw(chunk);
         bp.setWidth(m_PageWidth - 2 * m_Margin);
@@ -166,6 +166,7 @@ public class StreamedSectionRenderer {
         } finally {
             m_Context.popHolder();
         }
+        BasicLogicalRenderer.endRender(m_Context, chunk);
         return bp;
     }
 

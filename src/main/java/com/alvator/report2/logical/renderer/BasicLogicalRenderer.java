@@ -6,9 +6,11 @@ import com.alvator.report2.logical.model.LogicalElement;
 import com.alvator.report2.logical.model.Rectangle;
 import com.alvator.report2.raw.model.Box;
 import com.alvator.report2.raw.model.IRawElementHolder;
+import com.alvator.report2.raw.model.IRenderScriptHolder;
 import com.alvator.report2.raw.model.RawElement;
 import com.alvator.report2.raw.model.RawElementHolder;
 import com.alvator.report2.raw.model.RawModelElement;
+import com.alvator.report2.raw.model.Script;
 import com.alvator.report2.raw.model.Table;
 import com.alvator.report2.raw.model.TextElement;
 
@@ -20,10 +22,34 @@ public class BasicLogicalRenderer implements ILogicalRenderer {
 
     /** Renders the raw element with the renderer of its tag, or as its box. */
     public static void renderElement(LogicalRenderContext context, RawModelElement element) {
+        // An absent part (a table without header or footer) is skipped.
+        if (element == null || !beginRender(context, element))
+            return;
         ILogicalRenderer renderer = ILogicalRenderer.getJ(element.getTagName());
         if (renderer == null)
             renderer = BASIC;
         renderer.render(context, element);
+        endRender(context, element);
+    }
+
+    /**
+     * Runs the holder's render-if script and, unless it gives false, its on-render-begin script.
+     * @return false when the holder is left out.
+     */
+    public static boolean beginRender(LogicalRenderContext context, IRenderScriptHolder holder) {
+        if (Boolean.FALSE.equals(runScript(context, holder.getRenderIf())))
+            return false;
+        runScript(context, holder.getOnRenderBegin());
+        return true;
+    }
+
+    /** Runs the holder's on-render-end script. */
+    public static void endRender(LogicalRenderContext context, IRenderScriptHolder holder) {
+        runScript(context, holder.getOnRenderEnd());
+    }
+
+    private static Object runScript(LogicalRenderContext context, Script script) {
+        return Script.isEmpty(script) ? null : FieldRenderer.evaluate(context, script.getTagName(), script.getText());
     }
 
     public void render(LogicalRenderContext context, RawModelElement element) {

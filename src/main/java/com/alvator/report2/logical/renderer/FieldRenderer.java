@@ -1,6 +1,9 @@
 package com.alvator.report2.logical.renderer;
 
 import com.alvator.arch.ElxLoggerJ;
+import com.alvator.arch.job.JobException;
+import com.alvator.arch.job.JobLogging;
+import com.alvator.arch.util.ThrowableInfo;
 import com.alvator.data2.ArgumentMap;
 import com.alvator.js.BasicScope;
 import com.alvator.js.ScriptException;
@@ -20,8 +23,7 @@ import java.util.Map;
 
 /**
  * Renders a field as its box holding its text. The text comes from the control source: "Field"
- * names a column of the current record, "Script" is JavaScript evaluated with the record's columns
- * and "page" as variables, and any other type (e.g. "Literal") is text with ${name} placeholders.
+ * names a column of the current record, "Script" is JavaScript (see evaluate), and any other type (e.g. "Literal") is text with ${name} placeholders.
  */
 public class FieldRenderer extends BasicLogicalRenderer {
 
@@ -67,25 +69,35 @@ public class FieldRenderer extends BasicLogicalRenderer {
             return record == null || text == null ? null : record.get(text.trim());
         }
         if ("Script".equals(type)) {
-            Map<String, Object> objects = new HashMap<>();
-            if (context.getCurrentRecord() != null)
-                objects.putAll(context.getCurrentRecord());
-            objects.put("page", context.getPageNumber());
-            List<Object> scopes = new ArrayList<>();
-            scopes.add(new BasicScope(objects));
-            try {
-                Object value = new ScriptManager("Field").evaluate(scopes, "Field", text);
-                // JavaScript numbers are doubles: a whole number shows without a fraction.
-                if (value instanceof Double && (Double) value == Math.rint((Double) value)
-                && !((Double) value).isInfinite())
-                    return ((Double) value).longValue();
-                return value;
-            } catch (ScriptException ex) {
-                m_JSLog.warn("Field: " + ex);
-                return null;
-            }
+            Object value = evaluate(context, "Field", text);
+            // JavaScript numbers are doubles: a whole number shows without a fraction.
+            if (value instanceof Double && (Double) value == Math.rint((Double) value)
+            && !((Double) value).isInfinite())
+                return ((Double) value).longValue();
+            return value;
         }
         return ArgumentMap.substitute(text, new ReportSubstitution(context));
+    }
+
+    /**
+     * Evaluates a script with the report parameters, the current record's columns and "page" as
+     * variables.
+     * @return its value, or null when it fails; the failure is logged and goes into the job log.
+     */
+    public static Object evaluate(LogicalRenderContext context, String name, String text) {
+        Map<String, Object> objects = new HashMap<>(context.getParameters());
+        if (context.getCurrentRecord() != null)
+            objects.putAll(context.getCurrentRecord());
+        objects.put("page", context.getPageNumber());
+        List<Object> scopes = new ArrayList<>();
+        scopes.add(new BasicScope(objects));
+        try {
+            return new ScriptManager(name).evaluate(scopes, name, text);
+        } catch (ScriptException ex) {
+            m_JSLog.warn(name + ": " + ex);
+            JobLogging.add(new JobException(new ThrowableInfo(ex)));
+            return null;
+        }
     }
 
     @Override

@@ -130,7 +130,7 @@ public abstract class Chunk extends RawElementHolder implements IBean, PropertyI
 
     // overriding methods
     public IStyledElement getParentStyledElement() {
-        return m_Section; 
+        return getSection(); 
     }
 
 // --------------------- ruler marks ------------------
