@@ -59,6 +59,23 @@ class ReportEngineTest {
     assertTrue(other.contains(">Stock at Depot South<") && other.contains(">pin<") && !other.contains(">nut<"), other)
   }
 
+  @Test def pagesShowTheTotalOfTheirPageCountSegment(): Unit = {
+    val zip = render(Map.empty, report = "/reports/pages.rml")
+    assertTrue(zip("pageList.js").contains("totals[0] = 3;") && zip("pageList.js").contains("totals[1] = 2;"), zip("pageList.js"))
+    assertFalse(zip("pageList.js").contains("totals[2]"))
+    assertTrue(zip("page2.html").contains(">Page 2 of <script>document.write(typeof totals == 'undefined' ? '' : totals[0])</script><"), zip("page2.html"))
+    assertTrue(zip("page4.html").contains(">Page 1 of <script>document.write(typeof totals == 'undefined' ? '' : totals[1])</script><"), zip("page4.html"))
+  }
+
+  @Test def imagesAndTextTakeTheirSizeModeAndAlignment(): Unit = {
+    val page = render(Map.empty, report = "/reports/pages.rml")("page1.html")
+    assertTrue(page.contains("justify-content:flex-end\">low<"), page)
+    val images = "<img [^>]*>".r.findAllIn(page).toList
+    assertEquals(2, images.size)
+    assertTrue(images.head.contains("object-fit:none;object-position:left top"), images.head)
+    assertTrue(images(1).contains("object-fit:fill"), images(1))
+  }
+
   @Test def resultFilterKeepsTheSelectedPages(): Unit = {
     val zip = render(Map("Result.Filter" -> "2"))
     assertTrue(zip("page1.html").contains(">cid<"))

@@ -33,6 +33,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Writes each laid-out page as page{N}.html into the zip (N counts the pages written, from 1),
  * every element an absolutely placed div (twips / 20 = pt); images go in as images/img{K}.png.
+ * Where a text shows the page count of its segment, the page writes totals[id] of pageList.js.
  * At the end HTMLNavigator adds pageList.js, index.html with the table of contents and the
  * navigation files, and the zip is finished (not closed).
  */
@@ -49,6 +50,14 @@ public class HTMLPageWriter implements PageListener {
 
     public void page(LogicalPage page) throws RenderException {
         int number = ++m_PageCount;
+        // A page number that does not grow starts a page-count segment: the one before has ended.
+        if (page.getPageNumber() <= m_LastPageNumber)
+            m_Navigator.addPageTotal(m_LastPageNumber);
+        m_LastPageNumber = page.getPageNumber();
+        m_PageTotal = m_Navigator.supportsPageTotalScripts()
+                    ? "<script>document.write(typeof totals == 'undefined' ? '' : totals["
+                      + m_Navigator.getNextPageTotalId() + "])</script>"
+                    : "";
         m_TOC.addPage(number);
         for (LogicalPage.TOCEntry entry : page.getTOCEntries())
             m_TOC.addEntry(entry.level, entry.text, number);
@@ -78,7 +87,9 @@ public class HTMLPageWriter implements PageListener {
 
     public void endDocument() throws RenderException {
         try {
-            new HTMLNavigator().render(m_Zip, m_PageCount, m_TOC);
+            if (m_LastPageNumber > 0)
+                m_Navigator.addPageTotal(m_LastPageNumber);
+            m_Navigator.render(m_Zip, m_PageCount, m_TOC);
             m_Zip.finish();
         } catch (IOException ex) {
             throw new RenderException("Can't write the navigation files", ex);
@@ -133,7 +144,10 @@ public class HTMLPageWriter implements PageListener {
             appendColor(style, "color", text.getFontColor());
             if (text.getTextAlign() != null)
                 style.append(";text-align:").append(text.getTextAlign().toLowerCase());
-            String content = TOCBuilder.escape(text.getText());
+            if (text.getVerticalAlign() != null && !"Top".equals(text.getVerticalAlign()))
+                style.append(";display:flex;flex-direction:column;justify-content:")
+                     .append("Bottom".equals(text.getVerticalAlign()) ? "flex-end" : "center");
+            String content = TOCBuilder.escape(text.getText()).replace(LogicalRenderContext.PAGE_TOTAL, m_PageTotal);
             if (text.getURL() != null && !text.getURL().isEmpty())
                 content = "<a href=\"" + TOCBuilder.escape(text.getURL()) + "\">" + content + "</a>";
             html.append("<div style=\"").append(style).append("\">").append(content).append("</div>\n");
@@ -145,8 +159,8 @@ public class HTMLPageWriter implements PageListener {
             String src = imageSource((Image) el);
             if (src == null)
                 return;
-            String img = "<img src=\"" + TOCBuilder.escape(src) + "\" style=\"width:100%;height:100%\" alt=\"\">";
             Image image = (Image) el;
+            String img = "<img src=\"" + TOCBuilder.escape(src) + "\" style=\"" + imageStyle(image) + "\" alt=\"\">";
             if (image.getURL() != null && !image.getURL().isEmpty())
                 img = "<a href=\"" + TOCBuilder.escape(image.getURL()) + "\""
                     + (image.getURLTarget() != null ? " target=\"" + TOCBuilder.escape(image.getURLTarget()) + "\"" : "")
@@ -211,6 +225,18 @@ public class HTMLPageWriter implements PageListener {
         return entry;
     }
 
+    /**
+     * The picture in its box: at its own size and cut to the box in size mode "Clip", filling the box
+     * in "Stretch", fitted inside it with its aspect ratio in any other; placed by its alignment.
+     */
+    private static String imageStyle(Image image) {
+        String mode = image.getSizeMode();
+        String fit = "Stretch".equals(mode) ? "fill" : mode == null || "Clip".equals(mode) ? "none" : "contain";
+        return "width:100%;height:100%;object-fit:" + fit + ";object-position:"
+             + (image.getHorizontalAlign() == null ? "left" : image.getHorizontalAlign().toLowerCase()) + " "
+             + (image.getVerticalAlign() == null ? "top" : image.getVerticalAlign().toLowerCase());
+    }
+
     private static void appendColor(StringBuilder style, String property, String color) {
         String css = cssColor(color, null);
         if (css != null)
@@ -240,7 +266,10 @@ public class HTMLPageWriter implements PageListener {
     private final ZipOutputStream m_Zip;
     private final TOCBuilder m_TOC;
     private String m_Navigation = "";
+    private final HTMLNavigator m_Navigator = new HTMLNavigator();
     private int m_PageCount;
+    private int m_LastPageNumber;
+    private String m_PageTotal = "";
     private int m_ImageCount;
     private final Map<String, String> m_PictureEntries = new HashMap<>();
     private final Map<java.awt.Image, String> m_ImageEntries = new IdentityHashMap<>();

@@ -187,6 +187,12 @@ public class LogicalRenderContext {
         final int y;
     }
 
+    /**
+     * Stands for the page count of the page's page-count segment, known only when the segment
+     * ends: "pages" in scripts and ${pages} give it, and the page writer shows the count there.
+     */
+    public static final String PAGE_TOTAL = "\u0000pages\u0000";
+
     /** The current section renderer. */
     protected StreamedSectionRenderer m_SectionRenderer;
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Resolves ${name} placeholders during a render: a column of the current record, else a report
- * parameter, else "page" for the page number.
+ * parameter, else "page" for the page number and "pages" for the page count of its segment.
  */
 public class ReportSubstitution implements ArgumentMap.Resolver {
 
@@ -33,6 +33,8 @@ public class ReportSubstitution implements ArgumentMap.Resolver {
             return parameter;
         if ("page".equals(name))
             return Integer.toString(m_Context.getPageNumber());
+        if ("pages".equals(name))
+            return LogicalRenderContext.PAGE_TOTAL;
         return null;
     }
 

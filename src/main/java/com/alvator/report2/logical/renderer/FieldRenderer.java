@@ -80,8 +80,8 @@ public class FieldRenderer extends BasicLogicalRenderer {
     }
 
     /**
-     * Evaluates a script with the report parameters, the current record's columns and "page" as
-     * variables.
+     * Evaluates a script with the report parameters, the current record's columns, "page" and
+     * "pages" (see LogicalRenderContext.PAGE_TOTAL) as variables.
      * @return its value, or null when it fails; the failure is logged and goes into the job log.
      */
     public static Object evaluate(LogicalRenderContext context, String name, String text) {
@@ -89,6 +89,7 @@ public class FieldRenderer extends BasicLogicalRenderer {
         if (context.getCurrentRecord() != null)
             objects.putAll(context.getCurrentRecord());
         objects.put("page", context.getPageNumber());
+        objects.put("pages", LogicalRenderContext.PAGE_TOTAL);
         List<Object> scopes = new ArrayList<>();
         scopes.add(new BasicScope(objects));
         try {
