@@ -7,6 +7,7 @@ import com.alvator.data2.DataRecord;
 import com.alvator.data2.DataSchema;
 import com.alvator.data2.DataType;
 import com.alvator.data2.FileBasedDataSource;
+import com.alvator.data2.Parameter;
 import com.alvator.data2.PushContext;
 import com.alvator.data2.output.jdbc.PreparedStatementUtil;
 
@@ -80,8 +81,19 @@ public class JDBCDataSource extends FileBasedDataSource {
 	public boolean isAutoCommit() { return m_AutoCommit; }
 	public void setAutoCommit(boolean b) { m_AutoCommit = b; setDirty(true); }
 	public long getReuseKeepAlive() { return m_ReuseKeepAlive; }
+	public void setReuseKeepAlive(long l) { m_ReuseKeepAlive = l; setDirty(true); }
 	public void addInParameter(InParameter p) { m_InParams.add(p); setDirty(true); }
 	public Iterable<InParameter> getInParameters() { return m_InParams; }
+
+	@Override
+	public List<Parameter> getParameters() {
+		ArgumentMap map = new ArgumentMap();
+		map.extractParameters(m_SQL);
+		for (InParameter p : m_InParams) {
+			map.extractParameters(p.value);
+		}
+		return map.getParameters();
+	}
 
 	@Override
 	public void pushTo(PushContext ctx, DataListener listener) throws DataException {
@@ -90,7 +102,7 @@ public class JDBCDataSource extends FileBasedDataSource {
 			con.setAutoCommit(m_AutoCommit);
 			List<Object[]> binds = new ArrayList<>();
 			String sql = bindParameters(ctx, binds);
-			try (PreparedStatement ps = con.prepareStatement(sql)) {
+			try (PreparedStatement ps = m_Callable ? con.prepareCall(sql) : con.prepareStatement(sql)) {
 				for (int i = 0; i < binds.size(); i++) {
 					Object[] b = binds.get(i);
 					if (b[0] == null) {
@@ -113,7 +125,11 @@ public class JDBCDataSource extends FileBasedDataSource {
 					while (rs.next()) {
 						Object[] fields = new Object[cols.length];
 						for (int n = 0; n < cols.length; n++) {
-							fields[n] = m_Schema.narrow(m_Schema.getColumnType(n), rs.getObject(cols[n]));
+							DataType type = m_Schema.getColumnType(n);
+							fields[n] = m_Schema.narrow(type, rs.getObject(cols[n]));
+							if (fields[n] == null && m_NullsToStrings && type == DataType.STRING) {
+								fields[n] = "";
+							}
 						}
 						if (!listener.processRecord(new DataRecord(m_Schema, fields))) {
 							break;
@@ -175,6 +191,6 @@ public class JDBCDataSource extends FileBasedDataSource {
 	private boolean m_NullsToStrings;
 	private boolean m_ReadOnly = true;
 	private boolean m_AutoCommit = true;
-	private final long m_ReuseKeepAlive = 0;
+	private long m_ReuseKeepAlive;
 	private final List<InParameter> m_InParams = new ArrayList<>();
 }

@@ -39,9 +39,7 @@ public class JDBCDefinition extends DataSourceDefinition implements JDBCConstant
 		if (eSQL == null) {
 			throw new DataException("Can't load jdbc/sql element");
 		}
-		// Looked up with no namespace, unlike the other children, so a qb element in NS_DATASOURCE
-		// is not found and the query builder XML is set to null.
-		Element eQB = eJDBC.getChild("qb");
+		Element eQB = eJDBC.getChild(QB, NS_DATASOURCE);
 
 		JDBCDataSource mds = new JDBCDataSource(name, schema);
 
@@ -90,6 +88,10 @@ public class JDBCDefinition extends DataSourceDefinition implements JDBCConstant
 		if (StringUtil.notEmpty(strVal)) {
 			mds.setAutoCommit("Yes".equals(strVal));
 		}
+		strVal = eJDBC.getAttributeValue(CONNECTION_REUSE);
+		if (StringUtil.notEmpty(strVal)) {
+			mds.setReuseKeepAlive(Long.parseLong(strVal));
+		}
 		for (Element e : eJDBC.getChildren(IN_PARAM, NS_DATASOURCE)) {
 			String typeAttr = e.getAttributeValue("type");
 			String valueAttr = e.getAttributeValue(VALUE);
@@ -125,7 +127,6 @@ public class JDBCDefinition extends DataSourceDefinition implements JDBCConstant
 		setAttribute(eJDBC, FETCH_SIZE, mds.getFetchSize());
 		setAttribute(eJDBC, CALLABLE_STATEMENT, mds.isCallableStatement());
 		setAttribute(eJDBC, OUT_TYPE, mds.getOutTypeValue());
-		// connection-reuse is written but never read back by getDataSource.
 		setAttribute(eJDBC, CONNECTION_REUSE, Long.toString(mds.getReuseKeepAlive()));
 		setAttribute(eJDBC, NULLS_TO_STRINGS, mds.isNullsToStrings());
 		setAttribute(eJDBC, READ_ONLY, mds.isReadOnly());

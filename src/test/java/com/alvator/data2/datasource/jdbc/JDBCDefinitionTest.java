@@ -9,9 +9,13 @@ import com.alvator.repository.RMLRepository;
 import com.typesafe.config.Config;
 import com.typesafe.config.ConfigFactory;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.*;
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
@@ -20,7 +24,7 @@ import org.jdom2.output.XMLOutputter;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class JDBCDefinitionTest implements Data2Constants {
+public class JDBCDefinitionTest implements Data2Constants {
 	final JDBCDefinition def = new JDBCDefinition();
 
 	@AfterEach
@@ -40,6 +44,7 @@ class JDBCDefinitionTest implements Data2Constants {
 		assertEquals("test", ds.getConnector().pool);
 		assertEquals(5000, ds.getConnector().timeout);
 		assertTrue(ds.getSQL().startsWith("SELECT ID") && ds.getSQL().endsWith("ORDER BY ID"));
+		assertEquals("customer", ds.getParameters().get(0).getName());
 
 		Element written = def.setDataSource(ds);
 		XMLOutputter out = new XMLOutputter(Format.getCompactFormat());
@@ -48,9 +53,46 @@ class JDBCDefinitionTest implements Data2Constants {
 				out.outputString(written.getChild("schema", NS_DATASOURCE)));
 		assertEquals(out.outputString(root.getChild("security", NS_DATASOURCE)),
 				out.outputString(written.getChild("security", NS_DATASOURCE)));
-		Element inParam = written.getChild("jdbc", NS_DATASOURCE).getChild("in-param", NS_DATASOURCE);
+		Element jdbc = written.getChild("jdbc", NS_DATASOURCE);
+		Element inParam = jdbc.getChild("in-param", NS_DATASOURCE);
 		assertEquals("Double", inParam.getAttributeValue("type"));
 		assertEquals("10", inParam.getAttributeValue("value"));
+		assertEquals("60", jdbc.getAttributeValue("connection-reuse"));
+		assertEquals(out.outputString(root.getChild("jdbc", NS_DATASOURCE).getChild("qb", NS_DATASOURCE)),
+				out.outputString(jdbc.getChild("qb", NS_DATASOURCE)));
+	}
+
+	@Test
+	void callableStatementRunsAJavaProcedureAndNullStringsArriveEmpty() throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:h2:mem:people");
+		c.createStatement().execute("CREATE ALIAS PEOPLE FOR '" + getClass().getName() + ".people'");
+		List<String> calls = new ArrayList<>();
+		DataSchema schema = new DataSchema();
+		schema.addColumn("NAME", DataType.STRING);
+		JDBCDataSource ds = new JDBCDataSource("people", schema);
+		ds.setConnector(new JDBCConnector.Pool() {
+			public Connection getConnection() {	// the H2 connection, recording the methods called on it
+				return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+						(p, m, args) -> { calls.add(m.getName()); return m.invoke(c, args); });
+			}
+		});
+		ds.setSQL("{call PEOPLE(?)}");
+		ds.addInParameter(new JDBCDataSource.InParameter("String", "${who}"));
+		ds.setCallableStatement(true);
+		ds.setNullsToStrings(true);
+		assertEquals("who", ds.getParameters().get(0).getName());
+
+		List<Object[]> rows = new ArrayList<>();
+		ds.pushTo(new PushContext(Map.of("who", "ann")), new Collector(rows, 9));
+		assertTrue(calls.contains("prepareCall"), calls.toString());
+		assertEquals(List.of("ann", ""), rows.stream().map(r -> r[0]).toList());
+	}
+
+	/** The rows of the PEOPLE procedure: the given name, then a NULL one. */
+	public static ResultSet people(Connection c, String who) throws SQLException {
+		PreparedStatement ps = c.prepareStatement("SELECT CAST(? AS VARCHAR) NAME UNION ALL SELECT NULL");
+		ps.setString(1, who);
+		return ps.executeQuery();
 	}
 
 	@Test
