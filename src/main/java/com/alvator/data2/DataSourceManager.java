@@ -3,6 +3,7 @@ package com.alvator.data2;
 import com.alvator.arch.Elixir;
 import com.alvator.data2.datasource.DataSourceDefinition;
 import com.alvator.data2.datasource.jdbc.JDBCDefinition;
+import com.alvator.data2.datasource.object.ObjectDefinition;
 import com.alvator.repository.RMLFileObject;
 import com.alvator.repository.RMLRepository;
 
@@ -20,6 +21,7 @@ import org.jdom2.input.SAXBuilder;
 public class DataSourceManager implements Data2Constants {
 	public DataSourceManager() {
 		m_Definitions.put("JDBC", new JDBCDefinition());
+		m_Definitions.put("Java", new ObjectDefinition());
 	}
 
 	/**

@@ -2,11 +2,25 @@ package com.alvator.data2.datasource.object;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alvator.arch.Elixir;
+import com.alvator.arch.MimeType;
 import com.alvator.data2.*;
+import com.alvator.report2.ReportEngine;
+import com.alvator.report2.raw.model.RawReport;
+import com.alvator.repository.FolderRepository;
+import com.alvator.repository.RMLRepository;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
+import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 import org.junit.jupiter.api.Test;
 
 public class ObjectDataSourceTest {
@@ -51,5 +65,30 @@ public class ObjectDataSourceTest {
 		RuntimeException e = assertThrows(RuntimeException.class, () -> ods.pushTo(new PushContext(), new Events()));
 		assertInstanceOf(DataException.class, e.getCause());
 		assertTrue(e.getCause().getMessage().contains("boom"));
+	}
+
+	@Test
+	void reportRendersTheRecordsOfAScriptDataSourceFile() throws Exception {
+		Elixir.register(RMLRepository.class, new FolderRepository(new File(getClass().getResource("/render/repo").toURI())));
+		Elixir.register(DataSourceManager.class, new DataSourceManager());
+		try {
+			DataSourceManager mgr = Elixir.get(DataSourceManager.class);
+			XMLOutputter out = new XMLOutputter(Format.getCompactFormat());
+			assertEquals(out.outputString(new SAXBuilder().build(getClass().getResource("/render/repo/data/people.ds")).getRootElement()),
+					out.outputString(new ObjectDefinition().setDataSource(mgr.getDataSource(mgr, "/data/people.ds"))));
+
+			RawReport report = ReportEngine.getRawReport("/reports/orders.rml");
+			report.getDataSource("orders").setDataSourceName("/data/people.ds");
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ReportEngine.renderRML(report, new MimeType("text/html"), bytes, scala.collection.immutable.Map$.MODULE$.empty());
+			ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+			while (!zip.getNextEntry().getName().equals("page1.html")) {}
+			String page = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(page.contains(">dan<") && page.contains(">eve<") && page.contains(">fay<"), page);
+		}
+		finally {
+			Elixir.register(RMLRepository.class, null);
+			Elixir.register(DataSourceManager.class, null);
+		}
 	}
 }
