@@ -1,6 +1,7 @@
 package com.alvator.data2;
 
 import com.alvator.arch.IDirtyState;
+import org.jdom2.Element;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,10 @@ public abstract class FileBasedDataSource implements IDataSource, IDirtyState {
 	public List<Parameter> getParameters() {
 		return new ArrayList<>();
 	}
+
+	/** The ds:security element of the source's file, or null. */
+	public Element getSecurity() { return m_Security; }
+	public void setSecurity(Element e) { m_Security = e; setDirty(true); }
 
 	@Override
 	public abstract void pushTo(PushContext ctx, DataListener listener) throws DataException;
@@ -44,6 +49,7 @@ public abstract class FileBasedDataSource implements IDataSource, IDirtyState {
 		m_Listeners.remove(l);
 	}
 
+	private Element m_Security;
 	private boolean m_Dirty;
 	private final List<Listener> m_Listeners = new ArrayList<>();
 }

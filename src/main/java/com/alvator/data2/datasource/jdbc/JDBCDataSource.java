@@ -57,8 +57,6 @@ public class JDBCDataSource extends FileBasedDataSource {
 
 	public Element getQBXML() { return m_QBXML; }
 	public void setQBXML(Element e) { m_QBXML = e; setDirty(true); }
-	public Element getSecurity() { return m_Security; }
-	public void setSecurity(Element e) { m_Security = e; setDirty(true); }
 	public JDBCConnector.Pool getConnector() { return m_Connector; }
 	public void setConnector(JDBCConnector.Pool c) { m_Connector = c; setDirty(true); }
 	public String getSQL() { return m_SQL; }
@@ -180,7 +178,6 @@ public class JDBCDataSource extends FileBasedDataSource {
 	private final DataSchema m_Schema;
 	private String m_Description;
 	private Element m_QBXML;
-	private Element m_Security;
 	private JDBCConnector.Pool m_Connector;
 	private String m_SQL;
 	private String m_MaxRows;

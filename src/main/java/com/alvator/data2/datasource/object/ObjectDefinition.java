@@ -7,8 +7,8 @@ import com.alvator.data2.datasource.DataSourceDefinition;
 import org.jdom2.Element;
 
 /**
- * Reads and writes the ds:datasource XML for a script data source (type Java): its schema and the
- * script in a ds:script element.
+ * Reads and writes the ds:datasource XML for a script data source (type Java): its schema, its
+ * security and the script in a ds:script element.
  */
 public class ObjectDefinition extends DataSourceDefinition {
 	@Override
@@ -16,6 +16,7 @@ public class ObjectDefinition extends DataSourceDefinition {
 		ObjectDataSource ods = new ObjectDataSource(root.getAttributeValue("name"),
 				loadSchema(root.getChild("schema", NS_DATASOURCE)));
 		ods.setDescription(root.getAttributeValue("description"));
+		ods.setSecurity(loadSecurity(root));
 		ods.setJavaScript(root.getChildText(SCRIPT, NS_DATASOURCE));
 		return ods;
 	}
@@ -25,6 +26,7 @@ public class ObjectDefinition extends DataSourceDefinition {
 		ObjectDataSource ods = (ObjectDataSource)dataSource;
 		Element root = defineDataSource(ods);
 		saveSchema(ods.getSchema(), root);
+		saveSecurity(ods.getSecurity(), root);
 		Element eScript = new Element(SCRIPT, NS_DATASOURCE);
 		eScript.setText(ods.getJavaScript());
 		root.addContent(eScript);
