@@ -627,7 +627,7 @@ public class RSS extends BarCode {
                         
             wth = d.width;
 
-            maxWidth = Math.max(maxWidth, wth+offsetX);
+            maxWidth = Math.max(maxWidth, wth+offsetX*X);
             offsetY += barHeight2D * map.length;            
             
             if (!stacked && !pdf417Expanded) {
@@ -646,7 +646,7 @@ public class RSS extends BarCode {
             
             wth = d.width;
             
-            maxWidth = Math.max(maxWidth, wth+offsetX);
+            maxWidth = Math.max(maxWidth, wth+offsetX*X);
             offsetY += X;
         
         }
@@ -656,7 +656,7 @@ public class RSS extends BarCode {
             
             wth = d.width;
             
-            maxWidth = Math.max(maxWidth, wth+offsetX);                
+            maxWidth = Math.max(maxWidth, wth+offsetX*X);                
             offsetY += barHeight;            
         }
         if (stacked && !pdf417Expanded) {
@@ -682,7 +682,7 @@ public class RSS extends BarCode {
             
             wth = d.width;
             
-            maxWidth = Math.max(maxWidth, wth+offsetX);                
+            maxWidth = Math.max(maxWidth, wth+offsetX*X);                
             offsetY += sumHeight;            
         }
         if (stacked && pdf417Expanded) {
@@ -704,7 +704,7 @@ public class RSS extends BarCode {
             
             wth = d.width;
             
-            maxWidth = Math.max(maxWidth, wth+offsetX);                
+            maxWidth = Math.max(maxWidth, wth+offsetX*X);                
             offsetY += sumHeight;            
         }
 

@@ -153,11 +153,15 @@ class RSSTest {
         plain.setCode("2001234567890");
         BufferedImage img = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
         assertEquals(plain.paint(img.createGraphics()).height + 3 * 2 + 1, linked.paint(img.createGraphics()).height);
-        // Both stacked forms take a 2-column composite part: 55 modules, one module right of the rows
+        // Both stacked forms take a 2-column composite part: 55 modules, one module right of the rows;
+        // the width counts that offset in pixels, as the rows
+        linked.X = 3;
         for (int format : new int[] {RSS.FORMAT_STACKED, RSS.FORMAT_STACKED_OMNIDIRECTIONAL}) {
             linked.setRSSFormat(format);
-            assertEquals(55 + 1, linked.paint(img.createGraphics()).width);
+            assertEquals((55 + 1) * 3, linked.paint(img.createGraphics()).width);
         }
+        linked.setRSSFormat(RSS.FORMAT_REGULAR);
+        assertEquals(300, linked.paint(img.createGraphics()).width);
     }
 
     @Test

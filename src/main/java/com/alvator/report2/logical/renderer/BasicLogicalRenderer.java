@@ -1,6 +1,8 @@
 package com.alvator.report2.logical.renderer;
 
 import com.alvator.arch.ElxLoggerJ;
+import com.alvator.report2.IRenderFactory;
+import com.alvator.report2.RenderContainer;
 import com.alvator.report2.logical.LogicalRenderContext;
 import com.alvator.report2.logical.model.LogicalElement;
 import com.alvator.report2.logical.model.Rectangle;
@@ -20,12 +22,12 @@ import com.alvator.report2.raw.model.TextElement;
  */
 public class BasicLogicalRenderer implements ILogicalRenderer {
 
-    /** Renders the raw element with the renderer of its tag, or as its box. */
+    /** Renders the raw element with the renderer the render's factory gives for its tag, or as its box. */
     public static void renderElement(LogicalRenderContext context, RawModelElement element) {
         // An absent part (a table without header or footer) is skipped.
         if (element == null || !beginRender(context, element))
             return;
-        ILogicalRenderer renderer = ILogicalRenderer.getJ(element.getTagName());
+        ILogicalRenderer renderer = RenderContainer.get(IRenderFactory.class).getLogicalRenderer(element.getTagName());
         if (renderer == null)
             renderer = BASIC;
         renderer.render(context, element);
