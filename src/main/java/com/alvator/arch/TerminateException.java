@@ -8,9 +8,4 @@ public class TerminateException extends RuntimeException
     public TerminateException()
     {
     }
-
-    public TerminateException(String msg)
-    {
-        super(msg);
-    }
 }

@@ -6,9 +6,5 @@ public class Parameter {
 		m_Name = name;
 	}
 
-	public String getName() {
-		return m_Name;
-	}
-
 	private final String m_Name;
 }

@@ -81,6 +81,8 @@ class ReportEngineTest {
     assertTrue(zip("page1.html").contains(">cid<"))
     assertFalse(zip.contains("page2.html"))
     assertFalse(zip("pageList.js").contains("pages[2]"))
+    // a filter that does not parse is ignored
+    assertTrue(render(Map("Result.Filter" -> "x")).contains("page2.html"))
   }
 
   @Test def aFailingDataSourceEndsInTheJobLog(): Unit = {

@@ -12,10 +12,6 @@ public class Node {
 		m_Name = name;
 	}
 
-	public String getName() {
-		return m_Name;
-	}
-
 	/** The targets of this node's relations of the given type (created empty on first use). */
 	public RelCol getOutRelCol(RelType type) {
 		return m_OutRels.computeIfAbsent(type, t -> new RelCol());

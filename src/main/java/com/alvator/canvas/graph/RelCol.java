@@ -5,10 +5,6 @@ import java.util.List;
 
 /** The target nodes of one node's relations of one type. */
 public class RelCol {
-	public void add(Node target) {
-		m_Targets.add(target);
-	}
-
 	public List<Node> getTargetElements() {
 		return m_Targets;
 	}

@@ -20,7 +20,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
- * State of one render: the page listener and result, the stack of section renderers, the stack of
+ * State of one render: the page listener, the stack of section renderers, the stack of
  * logical holders that rendered elements go into, the page number, the current data record and the
  * report parameters.
  */
@@ -28,15 +28,10 @@ public class LogicalRenderContext {
 
     public LogicalRenderContext(PageListener pl, Result result) {
         m_PageListener = pl;
-        m_Result = result;
     }
 
     public PageListener getPageListener() {
         return m_PageListener;
-    }
-
-    public Result getResult() {
-        return m_Result;
     }
 
     public void startReport() throws RenderException {
@@ -200,7 +195,6 @@ public class LogicalRenderContext {
     protected Map<RawModelElement, LogicalElement> m_RawToLogical = new IdentityHashMap<>();
 
     private final PageListener m_PageListener;
-    private final Result m_Result;
     private final Deque<StreamedSectionRenderer> m_Scopes = new ArrayDeque<>();
     private final Deque<Frame> m_Holders = new ArrayDeque<>();
     private PageHeader m_PageHeader;

@@ -19,11 +19,6 @@ public class PagedSectionRenderer extends StreamedSectionRenderer {
         super(context, section);
     }
 
-    public PagedSectionRenderer(PagedLogicalRenderContext context, Section section,
-                                int pageWidth, int pageHeight, int margin) {
-        super(context, section, pageWidth, pageHeight, margin);
-    }
-
     void addKeepWithNext(BodyPart bp) {
         m_KeepWithNext.add(bp);
     }

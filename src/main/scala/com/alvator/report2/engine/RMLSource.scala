@@ -18,9 +18,5 @@ class RMLSource(val rawReport: RawReport, val dataSourceManager: DataSourceManag
   def addParameters(params: Map[String, String]): Unit =
     params foreach { case (k, v) => parameters.put(k, v) }
 
-  def getRawReport: RawReport = rawReport
-
-  def getDataSourceManager: DataSourceManager = dataSourceManager
-
   def getParameters: util.Map[String, String] = parameters
 }

@@ -14,8 +14,8 @@ class CompositeDiagramTest {
 		CompositeDiagram diagram = new CompositeDiagram(src, "sales");
 		assertNull(diagram.getResult());
 		ResultGO result = new ResultGO();
-		diagram.getOutRelCol(RelType.Owns).add(new Node("input"));
-		diagram.getOutRelCol(RelType.Owns).add(result);
+		diagram.getOutRelCol(RelType.Owns).getTargetElements().add(new Node("input"));
+		diagram.getOutRelCol(RelType.Owns).getTargetElements().add(result);
 		assertSame(result, diagram.getResult());
 
 		assertFalse(diagram.isDirty());

@@ -2,28 +2,25 @@ package com.alvator.report2.logical;
 
 import com.alvator.report2.engine.LogicalPage;
 import com.alvator.report2.engine.PageListener;
-import com.alvator.report2.engine.Result;
 import com.alvator.report2.logical.model.BodyPart;
 import com.alvator.report2.logical.model.LogicalElement;
 import com.alvator.report2.logical.model.PageBreak;
 import com.alvator.report2.logical.model.Rectangle;
 import com.alvator.report2.raw.model.GroupHeader;
+import com.alvator.report2.raw.model.PageFooter;
+import com.alvator.report2.raw.model.Section;
 import org.junit.jupiter.api.Test;
 
-import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-/** Pages of 1200 twips with 100 margins: a body of 1000, no page header or footer. */
+/** A4 pages with 720 margins and a page footer that leaves a body of 1000. */
 class PaginationTest {
 
     private final List<LogicalPage> pages = new ArrayList<>();
-    private final Map<String, String> features = new HashMap<>();
     private PagedLogicalRenderContext ctx;
     private PagedSectionRenderer section;
 
@@ -33,13 +30,13 @@ class PaginationTest {
             public void page(LogicalPage page) { pages.add(page); }
             public void endDocument() { }
         };
-        Result result = new Result() {
-            public String getFeature(String name) { return features.get(name); }
-            public void setFeature(String name, String value) { features.put(name, value); }
-            public OutputStream getOutputStream() { return null; }
-        };
-        ctx = new PagedLogicalRenderContext(collector, result);
-        section = new PagedSectionRenderer(ctx, null, 2000, 1200, 100);
+        ctx = new PagedLogicalRenderContext(collector, null);
+        Section raw = new Section();
+        PageFooter footer = new PageFooter();
+        footer.setHeight(StreamedSectionRenderer.A4_HEIGHT - 2 * StreamedSectionRenderer.DEFAULT_MARGIN - 1000);
+        raw.setPageFooter(footer);
+        raw.setShowPageFooter(true);
+        section = new PagedSectionRenderer(ctx, raw);
         ctx.pushScope(section);
     }
 
@@ -69,8 +66,8 @@ class PaginationTest {
         ctx.addBodyPart(part(300));
         end();
         assertEquals(1, pages.size());
-        assertEquals(100, pages.get(0).getBodyParts().get(0).getTop());
-        assertEquals(500, pages.get(0).getBodyParts().get(1).getTop());
+        assertEquals(720, pages.get(0).getBodyParts().get(0).getTop());
+        assertEquals(1120, pages.get(0).getBodyParts().get(1).getTop());
     }
 
     @Test
@@ -97,7 +94,7 @@ class PaginationTest {
         end();
         assertEquals(2, pages.size());
         assertEquals(List.of(held, next), pages.get(1).getBodyParts());
-        assertEquals(400, next.getTop());
+        assertEquals(1020, next.getTop());
     }
 
     @Test
@@ -167,22 +164,5 @@ class PaginationTest {
             assertSame(header, page.getBodyParts().get(0).getRaw());
         assertEquals(800, pages.get(1).getBodyParts().get(1).getHeight());
         assertEquals(700, pages.get(2).getBodyParts().get(1).getHeight());
-    }
-
-    @Test
-    void resultFilterSelectsPagesAndABadOneIsIgnored() throws Exception {
-        for (String spec : new String[] {"1,3", "x"}) {
-            pages.clear();
-            features.put("Result.Filter", spec);
-            start();
-            for (int i = 0; i < 3; i++) {
-                BodyPart bp = part(600);
-                bp.setKeepTogether(true);
-                ctx.addBodyPart(bp);
-            }
-            end();
-            assertEquals(spec.equals("x") ? List.of(1, 2, 3) : List.of(1, 3),
-                         pages.stream().map(LogicalPage::getPageNumber).toList());
-        }
     }
 }

@@ -7,9 +7,7 @@ public class Rectangle extends LogicalElementHolder {
         return "rect";
     }
 
-    public int getPaddingLeft() { return m_PaddingLeft; }
     public void setPaddingLeft(int v) { m_PaddingLeft = v; }
-    public int getPaddingRight() { return m_PaddingRight; }
     public void setPaddingRight(int v) { m_PaddingRight = v; }
     public int getPaddingTop() { return m_PaddingTop; }
     public void setPaddingTop(int v) { m_PaddingTop = v; }
@@ -38,10 +36,8 @@ public class Rectangle extends LogicalElementHolder {
     public void setBackgroundColor(String v) { m_BackgroundColor = v; }
 
     /** Clip children to the rounded corners. */
-    public boolean isCurvedClip() { return m_CurvedClip; }
     public void setCurvedClip(boolean v) { m_CurvedClip = v; }
     /** Clip children to the area inside the padding. */
-    public boolean isPaddedClip() { return m_PaddedClip; }
     public void setPaddedClip(boolean v) { m_PaddedClip = v; }
 
     /** @return true when a border is drawn at all: any style but "None", as in the raw model. */

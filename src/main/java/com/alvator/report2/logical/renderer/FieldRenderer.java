@@ -101,11 +101,6 @@ public class FieldRenderer extends BasicLogicalRenderer {
         }
     }
 
-    @Override
-    protected ElxLoggerJ getLog() {
-        return m_Log;
-    }
-
     private static final ElxLoggerJ m_Log = ElxLoggerJ.getLogger(FieldRenderer.class);
     private static final ElxLoggerJ m_JSLog = ElxLoggerJ.getLogger("JavaScript");
 }

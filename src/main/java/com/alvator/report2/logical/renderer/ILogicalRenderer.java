@@ -16,10 +16,6 @@ public interface ILogicalRenderer {
         return tagName == null ? null : RENDERERS.get(tagName);
     }
 
-    static void register(String tagName, ILogicalRenderer renderer) {
-        RENDERERS.put(tagName, renderer);
-    }
-
     /** Renderers by raw element tag. */
     Map<String, ILogicalRenderer> RENDERERS = new ConcurrentHashMap<>(Map.of(
         "field", new FieldRenderer(),

@@ -1,6 +1,5 @@
 package com.alvator.report2.raw.model;
 
-import com.alvator.arch.ElxLoggerJ;
 import org.jdom2.Element;
 import com.alvator.sax.IBean;
 
@@ -10,20 +9,6 @@ import com.alvator.sax.IBean;
 
 public class BarcodeBasic implements IBean
 {
-    private static ElxLoggerJ m_Log = ElxLoggerJ.getLogger (BarcodeBasic.class);
-
-    protected static void logError (String msg)
-    {
-      m_Log.error (msg);
-    }
-
-  protected boolean m_IsLoaded;
-
-  public static boolean isHidden (String nsUri)
-  {
-    return false;
-  }
-
   public String getTagName ()
   {
       return "barcode-basic";
@@ -31,7 +16,6 @@ public class BarcodeBasic implements IBean
 
   public void loaded ()
   {
-      m_IsLoaded = true;
   }
 
   public void dispose ()

@@ -1,6 +1,5 @@
 package com.alvator.report2.raw.model;
 
-import com.alvator.arch.ElxLoggerJ;
 import org.jdom2.Element;
 import com.alvator.sax.IBean;
 
@@ -11,20 +10,6 @@ import com.alvator.sax.IBean;
  */
 public class ControlSource implements IBean
 {
-    private static ElxLoggerJ m_Log = ElxLoggerJ.getLogger (ControlSource.class);
-
-    protected static void logError (String msg)
-    {
-      m_Log.error (msg);
-    }
-
-  protected boolean m_IsLoaded;
-
-  public static boolean isHidden (String nsUri)
-  {
-    return false;
-  }
-
   public String getTagName ()
   {
       return "control-source";
@@ -32,7 +17,6 @@ public class ControlSource implements IBean
 
   public void loaded ()
   {
-      m_IsLoaded = true;
   }
 
   public void dispose ()

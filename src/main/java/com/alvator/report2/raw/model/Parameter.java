@@ -1,6 +1,5 @@
 package com.alvator.report2.raw.model;
 
-import com.alvator.arch.ElxLoggerJ;
 import org.jdom2.Element;
 import com.alvator.sax.IBean;
 
@@ -11,15 +10,6 @@ import com.alvator.sax.IBean;
 
 public class Parameter implements IBean
 {
-    private static ElxLoggerJ m_Log = ElxLoggerJ.getLogger (Parameter.class);
-
-    protected static void logError (String msg)
-    {
-      m_Log.error (msg);
-    }
-
-  protected boolean m_IsLoaded;
-
   public Parameter ()
   {
   }
@@ -30,10 +20,6 @@ public class Parameter implements IBean
       m_Value = value;
   }
 
-  public static boolean isHidden (String nsUri)
-  {
-    return false;
-  }
 
   public String getTagName ()
   {
@@ -42,7 +28,6 @@ public class Parameter implements IBean
 
   public void loaded ()
   {
-      m_IsLoaded = true;
   }
 
   public void dispose ()

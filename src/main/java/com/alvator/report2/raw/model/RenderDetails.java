@@ -1,6 +1,5 @@
 package com.alvator.report2.raw.model;
 
-import com.alvator.arch.ElxLoggerJ;
 import org.jdom2.Element;
 import com.alvator.sax.IBean;
 
@@ -12,15 +11,6 @@ import java.util.List;
  */
 public class RenderDetails implements IBean
 {
-    private static ElxLoggerJ m_Log = ElxLoggerJ.getLogger (RenderDetails.class);
-
-    protected static void logError (String msg)
-    {
-      m_Log.error (msg);
-    }
-
-  protected boolean m_IsLoaded;
-
   public RenderDetails ()
   {
   }
@@ -30,10 +20,6 @@ public class RenderDetails implements IBean
       m_MimeType = mimeType;
   }
 
-  public static boolean isHidden (String nsUri)
-  {
-    return false;
-  }
 
   public String getTagName ()
   {
@@ -42,7 +28,6 @@ public class RenderDetails implements IBean
 
   public void loaded ()
   {
-      m_IsLoaded = true;
       for (IBean bean : m_Parameter)
           bean.loaded ();
   }

@@ -1,6 +1,5 @@
 package com.alvator.report2.raw.model;
 
-import com.alvator.arch.ElxLoggerJ;
 import com.alvator.i18n.Name;
 import org.jdom2.Element;
 import com.alvator.property.IStyle;
@@ -17,20 +16,6 @@ import java.util.Map;
  */
 public class Style implements IBean, IStyle
 {
-    private static ElxLoggerJ m_Log = ElxLoggerJ.getLogger (Style.class);
-
-    protected static void logError (String msg)
-    {
-      m_Log.error (msg);
-    }
-
-  protected boolean m_IsLoaded;
-
-  public static boolean isHidden (String nsUri)
-  {
-    return false;
-  }
-
   public String getTagName ()
   {
       return "style";
@@ -38,7 +23,6 @@ public class Style implements IBean, IStyle
 
   public void loaded ()
   {
-      m_IsLoaded = true;
   }
 
   public void dispose ()

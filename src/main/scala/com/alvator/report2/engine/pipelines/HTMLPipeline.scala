@@ -2,7 +2,7 @@ package com.alvator.report2.engine.pipelines
 
 import java.util.zip.ZipOutputStream
 
-import com.alvator.report2.engine.{Pipeline, RMLSource, Result, StreamedResult}
+import com.alvator.report2.engine.{Pipeline, RMLSource, StreamedResult}
 import com.alvator.report2.html.{HTMLPageWriter, TOCBuilder}
 import com.alvator.report2.logical.{LogicalRenderContext, PagedLogicalRenderContext, ReportRenderer}
 import com.alvator.report2.{IRenderFactory, IRmlCallbackFactory, RenderFactory, RenderScope, RmlCallbackFactory}
@@ -17,8 +17,6 @@ class HTMLPipeline extends Pipeline {
 
   override def process(source: RMLSource, result: StreamedResult): Unit = {
     scope = new RenderScope(result.getMimeType)
-    scope.register(classOf[RMLSource], source)
-    scope.register(classOf[Result], result)
     scope.register(classOf[IRenderFactory], new RenderFactory)
     scope.register(classOf[IRmlCallbackFactory], RmlCallbackFactory)
 
