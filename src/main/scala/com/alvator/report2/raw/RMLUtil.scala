@@ -41,7 +41,7 @@ object RMLUtil {
             Option(newBean(cls).getTagName).map(_ -> cls)
         }.toMap
 
-    /** Attributes whose setter is not named after them (rawmodel.md §5); used when the bean has it. */
+    /** RML attribute names whose bean setter has another name (e.g. style sets StyleName); used when the bean has that setter. */
     private val aliases = Map(
         "style" -> "StyleName", "page-setup-ref" -> "PageSetup", "show-header" -> "ShowSectionHeader",
         "show-footer" -> "ShowSectionFooter", "report" -> "ReportName", "section" -> "SectionName",

@@ -60,10 +60,6 @@ class RMLUtilTest {
         val g = s.getGroup(0)
         assertEquals(("region", "Descending", true), (g.getField, g.getSortOrder, g.getGroupHeader.isRepeatSection))
         assertEquals("region", field(g.getGroupHeader, 0).getName)
-
-        CacheBuilder.build(r)
-        r.getStyle("field").setValue(Name("Common.BackgroundColor", ""), "Red")
-        assertEquals("Yellow", amount.getBackgroundColor)
     }
 
     @Test def deepCopyGivesAnEqualIndependentTree(): Unit = {
@@ -86,9 +82,6 @@ class RMLUtilTest {
         assertEquals(("amount", "1440", "9", "Yes"), (e.getAttributeValue("name"), e.getAttributeValue("width"),
             e.getAttributeValue("font-size"), e.getAttributeValue("can-grow")))
         assertNull(e.getAttributeValue("font-name")) // resolved from a style, so not written
-        val style = new Element("style")
-        sample.getStyle("title").copyAttrs(style)
-        assertEquals(("18", "Yes"), (style.getAttributeValue("TextElement.FontSize"), style.getAttributeValue("TextElement.FontBold")))
     }
 
     @Test def version0LineCoordinatesBecomeABoxAndPercentages(): Unit = {

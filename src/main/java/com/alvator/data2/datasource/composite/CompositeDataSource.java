@@ -1,5 +1,10 @@
 package com.alvator.data2.datasource.composite;
 
+/*
+ * STAND-IN: a data source composed on a canvas diagram. This code never composes its pipeline, so
+ * the source carries only its name and dirty state, and pushing it ends in a DataException.
+ */
+
 import com.alvator.arch.IAdaptable;
 import com.alvator.data2.DataException;
 import com.alvator.data2.DataListener;
