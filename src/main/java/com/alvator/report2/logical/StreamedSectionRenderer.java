@@ -137,8 +137,9 @@ public class StreamedSectionRenderer {
     }
 
     /**
-     * Renders the band's elements into the part, between its render scripts, and copies the band's layout attributes: height,
-     * vertical alignment, keep-together, keep-with-next and the bottom padding as the space after.
+     * Renders the band's elements into the part, between its render scripts, and copies the band's
+     * layout attributes: height, vertical alignment, keep-together, keep-with-next and the bottom
+     * padding as the space after.
      * @return the part, or null when the band is absent, hidden or its render-if gives false.
      */
     public BodyPart renderBand(Chunk chunk, BodyPart bp) {

@@ -23,7 +23,8 @@ import java.util.Map;
 
 /**
  * Renders a field as its box holding its text. The text comes from the control source: "Field"
- * names a column of the current record, "Script" is JavaScript (see evaluate), and any other type (e.g. "Literal") is text with ${name} placeholders.
+ * names a column of the current record, "Script" is JavaScript (see evaluate), and any other type
+ * (e.g. "Literal") is text with ${name} placeholders.
  */
 public class FieldRenderer extends BasicLogicalRenderer {
 
