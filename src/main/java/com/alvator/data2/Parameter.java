@@ -6,5 +6,9 @@ public class Parameter {
 		m_Name = name;
 	}
 
+	public String getName() {
+		return m_Name;
+	}
+
 	private final String m_Name;
 }

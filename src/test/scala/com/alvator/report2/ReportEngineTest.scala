@@ -81,6 +81,10 @@ class ReportEngineTest {
     assertTrue(zip("page1.html").contains(">cid<"))
     assertFalse(zip.contains("page2.html"))
     assertFalse(zip("pageList.js").contains("pages[2]"))
+    // the written pages show their segments' full totals, left-out pages counted
+    val pages = render(Map("Result.Filter" -> "2,4"), report = "/reports/pages.rml")
+    assertTrue(pages("pageList.js").contains("totals[0] = 3;") && pages("pageList.js").contains("totals[1] = 2;"), pages("pageList.js"))
+    assertTrue(pages("page2.html").contains(">Page 1 of <script>document.write(typeof totals == 'undefined' ? '' : totals[1])"), pages("page2.html"))
     // a filter that does not parse is ignored
     assertTrue(render(Map("Result.Filter" -> "x")).contains("page2.html"))
   }

@@ -9,5 +9,9 @@ public interface PageListener {
 
     void page(LogicalPage page) throws RenderException;
 
+    /** A laid-out page that is not passed on (a page filter left it out); nothing by default. */
+    default void pageLeftOut(LogicalPage page) throws RenderException {
+    }
+
     void endDocument() throws RenderException;
 }

@@ -33,7 +33,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Writes each laid-out page as page{N}.html into the zip (N counts the pages written, from 1),
  * every element an absolutely placed div (twips / 20 = pt); images go in as images/img{K}.png.
- * Where a text shows the page count of its segment, the page writes totals[id] of pageList.js.
+ * Where a text shows the page count of its segment, the page writes totals[id] of pageList.js;
+ * pages a filter leaves out count in their segment's total.
  * At the end HTMLNavigator adds pageList.js, index.html with the table of contents and the
  * navigation files, and the zip is finished (not closed).
  */
@@ -50,10 +51,7 @@ public class HTMLPageWriter implements PageListener {
 
     public void page(LogicalPage page) throws RenderException {
         int number = ++m_PageCount;
-        // A page number that does not grow starts a page-count segment: the one before has ended.
-        if (page.getPageNumber() <= m_LastPageNumber)
-            m_Navigator.addPageTotal(m_LastPageNumber);
-        m_LastPageNumber = page.getPageNumber();
+        countInSegment(page);
         m_PageTotal = m_Navigator.supportsPageTotalScripts()
                     ? "<script>document.write(typeof totals == 'undefined' ? '' : totals["
                       + m_Navigator.getNextPageTotalId() + "])</script>"
@@ -83,6 +81,18 @@ public class HTMLPageWriter implements PageListener {
         } catch (IOException ex) {
             throw new RenderException("Can't write page " + number, ex);
         }
+    }
+
+    /** A page the filter leaves out still counts in its segment's total. */
+    public void pageLeftOut(LogicalPage page) {
+        countInSegment(page);
+    }
+
+    private void countInSegment(LogicalPage page) {
+        // A page number that does not grow starts a page-count segment: the one before has ended.
+        if (page.getPageNumber() <= m_LastPageNumber)
+            m_Navigator.addPageTotal(m_LastPageNumber);
+        m_LastPageNumber = page.getPageNumber();
     }
 
     public void endDocument() throws RenderException {

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Passes on only the pages a spec selects. The spec is a comma separated list of page numbers and
- * ranges, e.g. "1,3-5"; pages are counted in the order they arrive, from 1.
+ * ranges, e.g. "1,3-5"; pages are counted in the order they arrive, from 1. The others go to the
+ * inner listener's pageLeftOut.
  */
 public class FilterPageListener implements PageListener {
 
@@ -42,6 +43,7 @@ public class FilterPageListener implements PageListener {
                 return;
             }
         }
+        m_Inner.pageLeftOut(page);
     }
 
     public void endDocument() throws RenderException {

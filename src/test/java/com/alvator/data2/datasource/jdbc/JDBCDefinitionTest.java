@@ -44,7 +44,7 @@ public class JDBCDefinitionTest implements Data2Constants {
 		assertEquals("test", ds.getConnector().pool);
 		assertEquals(5000, ds.getConnector().timeout);
 		assertTrue(ds.getSQL().startsWith("SELECT ID") && ds.getSQL().endsWith("ORDER BY ID"));
-		assertEquals(1, ds.getParameters().size());
+		assertEquals(List.of("customer"), ds.getParameters().stream().map(Parameter::getName).toList());
 
 		Element written = def.setDataSource(ds);
 		XMLOutputter out = new XMLOutputter(Format.getCompactFormat());
@@ -80,7 +80,7 @@ public class JDBCDefinitionTest implements Data2Constants {
 		ds.addInParameter(new JDBCDataSource.InParameter("String", "${who}"));
 		ds.setCallableStatement(true);
 		ds.setNullsToStrings(true);
-		assertEquals(1, ds.getParameters().size());
+		assertEquals(List.of("who"), ds.getParameters().stream().map(Parameter::getName).toList());
 
 		List<Object[]> rows = new ArrayList<>();
 		ds.pushTo(new PushContext(Map.of("who", "ann")), new Collector(rows, 9));

@@ -51,7 +51,7 @@ public class ObjectDataSourceTest {
 				+ "  listener.processRecord(this.buildRecord(Object.create({ NAME: 'cy', AGE: 7 })));\n"
 				+ "  listener.endData(this);\n"
 				+ "}");
-		assertEquals(1, ods.getParameters().size());
+		assertEquals("who", ods.getParameters().get(0).getName());
 		Events events = new Events();
 		ods.pushTo(new PushContext(Map.of("who", "ann")), events);
 		// a value that cannot be narrowed leaves its column null; values on the prototype are found

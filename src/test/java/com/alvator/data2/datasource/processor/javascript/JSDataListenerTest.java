@@ -2,7 +2,6 @@ package com.alvator.data2.datasource.processor.javascript;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.alvator.data2.DataSchema;
 import com.alvator.data2.PushContext;
 import com.alvator.data2.datasource.object.ObjectDataSource;
 import com.alvator.data2.datasource.object.ObjectDataSourceTest;
@@ -17,13 +16,12 @@ class JSDataListenerTest {
 				+ " l.startGroup(g); l.endGroup(g);"
 				+ " ['p1', 'p2', 'p3'].forEach(function (n, i) { l.processRecord(this.buildRecord({ NAME: n, AGE: i })); }, this);"
 				+ " l.endData(this); }");
-		JavaScriptNode node = new JavaScriptNode() {
-			public DataSchema getSchema() { return input.getSchema(); }
-			public String getStartGroup() { return "next.startGroup(group);"; }
-			// group is only defined while a group script runs
-			public String getProcessRecord() { return "AGE = AGE + 10; if (NAME == '${skip}' || typeof group != 'undefined') false; else { next.processRecord(record); true; }"; }
-			public String getEndData() { return "next.endData(src); next.endData(src);"; }
-		};
+		JavaScriptNode node = new JavaScriptNode();
+		node.setSchema(input.getSchema());
+		node.setStartGroup("next.startGroup(group);");
+		// group is only defined while a group script runs
+		node.setProcessRecord("AGE = AGE + 10; if (NAME == '${skip}' || typeof group != 'undefined') false; else { next.processRecord(record); true; }");
+		node.setEndData("next.endData(src); next.endData(src);");
 		ObjectDataSourceTest.Events events = new ObjectDataSourceTest.Events();
 
 		new JavaScriptProcessor("older", input, node).pushTo(new PushContext(java.util.Map.of("skip", "p2")), events);
