@@ -48,10 +48,8 @@ public class RenderContainer {
   /** Release render service associated with current thread. */
   public static void release() {
     RenderContainer rc = m_Current.get();
-    // Calling release when no container is installed throws a NullPointerException only when debug
-    // logging is on.
     m_Current.set(null);
-    if (m_Log.isDebugEnabled()) {
+    if (rc != null && m_Log.isDebugEnabled()) {
       m_Log.debug("released " + rc.m_Id + " " + Thread.currentThread());
     }
   }

@@ -11,6 +11,7 @@ import com.alvator.util.FileUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -133,8 +134,9 @@ public class HTMLNavigator {
      * and writes it as the JavaScript entry <code>pageList.js</code>.
      * @param zipStream the zip stream to write the entry to.
      * @param maxPage the maximum number of pages.
+     * @throws IOException if the entry cannot be written.
      */
-    protected void genPageList(ZipOutputStream zipStream, int maxPage) {
+    protected void genPageList(ZipOutputStream zipStream, int maxPage) throws IOException {
         final StringBuffer script = new StringBuffer();
         script.append("var pages = new Array();" + NL);
         // Pages are numbered from 1, leaving pages[0] unset; with maxPage of 3 the array holds
@@ -153,24 +155,19 @@ public class HTMLNavigator {
             }
         }
 
-        try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // The script is encoded to UTF-8 in memory first so the writer can be closed without
-            // closing the shared zip stream.
-            OutputStreamWriter osw = new OutputStreamWriter(baos, "UTF-8");
-            osw.write(script.toString());
-            osw.flush();
-            osw.close();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // The script is encoded to UTF-8 in memory first so the writer can be closed without
+        // closing the shared zip stream.
+        OutputStreamWriter osw = new OutputStreamWriter(baos, "UTF-8");
+        osw.write(script.toString());
+        osw.flush();
+        osw.close();
 
-            ZipEntry zipEntry = new ZipEntry("pageList.js");
-            zipStream.putNextEntry(zipEntry);
-            zipStream.write(baos.toByteArray());
-            zipStream.closeEntry();
-
-        } catch (IOException e) {
-            // A failure here is only printed; render goes on and the archive lacks pageList.js.
-            e.printStackTrace();
-        }
+        // A failure to write the entry ends the render, which would otherwise lack pageList.js.
+        ZipEntry zipEntry = new ZipEntry("pageList.js");
+        zipStream.putNextEntry(zipEntry);
+        zipStream.write(baos.toByteArray());
+        zipStream.closeEntry();
     }
 
     /**
@@ -190,6 +187,9 @@ public class HTMLNavigator {
             } else {
                 is = m_ClassLoader.getResourceAsStream("resources/navigation/" + resourceName);
             }
+            // A resource missing from the classpath is reported like a missing file.
+            if (is == null)
+                throw new FileNotFoundException("resources/navigation/" + resourceName);
 
             ZipEntry zipEntry = new ZipEntry(entryName);
             try {

@@ -217,12 +217,14 @@ public class PagedLogicalRenderContext extends LogicalRenderContext {
             } else if ("Center".equals(verticalAlign)) {
                 int availableHeight = m_Paginator.getAvailableHeight();
                 // Half the free space goes above the part; with 500 available and a height of 120
-                // it moves down by 190, and no spacing after is added.
+                // it moves down by 190, the page counts 190 + 120 as used, and no spacing after is
+                // added.
                 int adjustment = (availableHeight - height) / 2;
                 m_Paginator.add(adjustment);
 
                 shiftContents(bp, adjustment);
                 doAddBodyPart(bp);
+                m_Paginator.add(height);
 
             } else {
                 // Any element fits on page

@@ -52,4 +52,22 @@ class HTMLNavigatorTest {
         assertFalse(index.contains("${"));
         assertTrue(entries.get("navigation.js").contains("function nextPage()"));
     }
+
+    @Test
+    void aListedResourceMissingFromTheClasspathIsLeftOut() throws Exception {
+        HTMLNavigator nav = new HTMLNavigator() {
+            @Override
+            protected org.jdom2.Document getFilesSpec() throws java.io.IOException {
+                org.jdom2.Document spec = super.getFilesSpec();
+                spec.getRootElement().addContent(0, new org.jdom2.Element("file").setAttribute("dir", "common").setText("missing.js"));
+                return spec;
+            }
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            nav.render(zip, 1, null);
+        }
+        assertEquals(java.util.List.of("pageList.js", "navigation.js", "navigation.css"),
+                     new java.util.ArrayList<>(unzip(out.toByteArray()).keySet()));
+    }
 }

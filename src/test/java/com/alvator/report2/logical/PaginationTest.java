@@ -109,9 +109,14 @@ class PaginationTest {
         BodyPart center = part(200);
         center.setVerticalAlign("Center");
         ctx.addBodyPart(center);
+        // the centred part takes the page down to its bottom, so a kept part of 500 moves on
+        BodyPart next = part(500);
+        next.setKeepTogether(true);
+        ctx.addBodyPart(next);
         end();
         assertEquals(400, child(center).getTop());
         assertEquals(600, center.getHeight());
+        assertSame(next, pages.get(pages.size() - 1).getBodyParts().get(0));
 
         pages.clear();
         start();

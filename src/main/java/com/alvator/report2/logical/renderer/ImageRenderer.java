@@ -275,13 +275,9 @@ public class ImageRenderer extends BasicLogicalRenderer
         java.awt.Image old = image.getImage();
         java.awt.Image img = null;
 
-        ControlSource source = rawImage.getControlSource();
-        if ("URL".equals(source.getType()))
-        {
-            // Only "URL" sources are loaded here; any other type always falls through to the blank
-            // image.
-            img = ImageLoader.getImage(rawImage.getResourceProvider(), source.getURL());
-        }
+        // The picture is the URL or name that the render resolved: substituted, with "resource:"
+        // before a plain path of a URL source. Without one, the blank image is drawn on.
+        img = ImageLoader.getImage(rawImage.getResourceProvider(), image.getPicture());
         if (img == null)
         {
             // Fall back to a blank image filled with the background colour.

@@ -42,6 +42,17 @@ class ImageRendererTest {
     }
 
     @Test
+    void scriptDrawsOnThePictureOfAPlainResourcePath() {
+        Image raw = image("render/repo/images/pic.png");
+        Script script = new Script();
+        script.setText("g.setColor(java.awt.Color.BLUE); g.fillRect(0, 0, 1, 1);");
+        raw.setScript(script);
+        java.awt.Image img = render(raw).getImage();
+        assertEquals(30, img.getWidth(null));
+        assertEquals(20, img.getHeight(null));
+    }
+
+    @Test
     void scriptDrawsOnTheBlankFallbackImage() {
         Image raw = image("/images/missing.png");
         raw.setBackgroundColor("Red");
