@@ -12,11 +12,11 @@ public class Code39 extends BaseCode39 implements Serializable {
 
     @Override
     protected String preprocess(String barcodeText) {
-        return barcodeText.toUpperCase(Locale.getDefault());
+        return barcodeText.toUpperCase(Locale.ROOT);
     }
 
     @Override
     protected String getBarcodeLabelText(String barcodeText) {
-        return barcodeText.toUpperCase(Locale.getDefault());
+        return barcodeText.toUpperCase(Locale.ROOT);
     }
 }
