@@ -47,14 +47,14 @@ public class Global extends ImporterTopLevel {
     }
 	
     /**
-     * Failure is logged without the cause; if the static loader failed, the stored source is null
+     * Failure is logged with its cause; if the static loader failed, the stored source is null
      * and evaluation fails here.
      */
     public void loadBasicFunctions(Context cx) {
 		try {
 			JavaScriptEngine.evaluateReader(cx, this, new StringReader(m_BasicFunctions), "BasicFunctions.js", 1);
 		} catch (Exception ex) {
-			m_Log.error("Can't initialize BasicFunctions.js");
+			m_Log.error("Can't initialize BasicFunctions.js", ex);
 		}
     }
     
@@ -67,7 +67,7 @@ public class Global extends ImporterTopLevel {
 		  m_Log.debug("Finished loading ExtensionFunctions.js");
 	  }
 	  catch (Exception ex){
-		  m_Log.error("Can't initialize ExtensionFunctions.js");
+		  m_Log.error("Can't initialize ExtensionFunctions.js", ex);
 	  }
 	  finally {
 		  // If the resource is missing the reader stays null, and closing it throws; that is
@@ -192,14 +192,13 @@ public class Global extends ImporterTopLevel {
             }
             Object obj = args[0];
             String filename = Context.toString(args[1]);
-            FileOutputStream fos = new FileOutputStream(filename);
             // Serialization uses the top-level scope so references to standard objects are written
             // as references rather than copied.
             Scriptable scope = ScriptableObject.getTopLevelScope(thisObj);
-            ScriptableOutputStream s = new ScriptableOutputStream(fos, scope);
-            s.writeObject(obj);
-            // The stream is closed only when writeObject succeeds.
-            s.close();
+            try (FileOutputStream fos = new FileOutputStream(filename);
+                 ScriptableOutputStream s = new ScriptableOutputStream(fos, scope)) {
+                s.writeObject(obj);
+            }
     }
 
     public static void importScript(Context cx, Scriptable thisObj, Object[] args, Function funObj)

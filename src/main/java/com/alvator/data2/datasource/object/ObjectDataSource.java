@@ -75,11 +75,8 @@ public class ObjectDataSource extends FileBasedDataSource {
 		// Returns null both when the file is missing and when reading fails; callers cannot tell
 		// the two apart except from the log.
 		if (f_XML != null) {
-			try {
-				InputStream is = f_XML.getInputStream();
-				final String s = new String(is.readAllBytes(), StandardCharsets.UTF_8);
-				is.close();
-				return s;
+			try (InputStream is = f_XML.getInputStream()) {
+				return new String(is.readAllBytes(), StandardCharsets.UTF_8);
 			}
 			catch (IOException e) {
 				m_Log.error("Exception reading repository file contents: " + sPath + " : " + e);

@@ -96,8 +96,9 @@ public class PreparedStatementUtil {
 						byte[] barray = (byte[]) data;
 						pStmt.setBinaryStream(col, new ByteArrayInputStream(barray), barray.length);
 					} else {
-						// Non-byte[] data is logged and nothing is bound for this parameter.
+						// Non-byte[] data is logged and bound as NULL, as a value of the wrong class.
 						m_Log.warn("Unsupported byte array data type: " + data.getClass());
+						pStmt.setNull(col, getSQLType(dtype));
 					}
 					break;
 				case 1:
@@ -108,10 +109,10 @@ public class PreparedStatementUtil {
 				case 11:
 				case 15:
 				case 16:
-				// Listed ids and any unknown id only log an error and bind nothing, leaving the
-				// parameter unset for this execution.
+				// Listed ids and any unknown id log an error and bind NULL.
 				default:
 					m_Log.error("Unknown data type: " + dtype.getTypeName());
+					pStmt.setNull(col, getSQLType(dtype));
 					break;
 				case 18:
 					pStmt.setBigDecimal(col, (BigDecimal) data);

@@ -186,13 +186,15 @@ public class JSDataListener implements DataListener {
 			}
 		}
 
-		public void processRecord(Object obj) {
+		/** @return the downstream answer, false to stop; true when obj is not a record. */
+		public boolean processRecord(Object obj) {
 			obj = unwrap(obj);
 			if (obj instanceof DataRecord) {
-				m_DataListener.processRecord((DataRecord)obj);
+				return m_DataListener.processRecord((DataRecord)obj);
 			} else {
 				m_Log.warn("processRecord called with a " + obj);
 			}
+			return true;
 		}
 
 		public void endGroup(Object obj) {
