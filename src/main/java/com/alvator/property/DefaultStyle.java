@@ -45,7 +45,7 @@ public class DefaultStyle implements IStyle
         put ("Barcode.Type", "");                                          // Wizard
         put ("CallbackElement.ControlSource", null);                       // ControlSource
         put ("CallbackElement.Text", "");                                  // String
-        put ("Cell.Weight", Integer.valueOf(1));                           // Integer
+        put ("Cell.Weight", Integer.valueOf(100));                         // Integer
         put ("CheckBox.ControlSource", null);                              // ControlSource
         put ("CheckBox.OffImage", null);                                   // ControlSource
         put ("CheckBox.OnImage", null);                                    // ControlSource

@@ -75,6 +75,35 @@ class RMLUtilTest {
         assertEquals((9, "amount"), (a.getFontSize, a.getControlSource.getText))
     }
 
+    @Test def propertyAccessResolvesDefaultsAndTellsLocalValues(): Unit = {
+        val callback = new CallbackElement()
+        callback.setCachedRender("old")
+        callback.setPropertyValue(callback.getPropertyIndex("CallbackElement.Text"), "new")
+        assertNull(callback.getCachedRender)
+
+        val cell = new Cell()
+        cell.setWeight(null: Integer)
+        assertEquals(100, cell.getWeight)
+        val column = new ColumnElement()
+        assertEquals((1, true), (column.getBorderWidth, column.isLB))
+
+        for (holder <- Seq(new PageHeader(), new TableBody(), new TableFooter())) {
+            val height = holder.getPropertyIndex("Common.Height")
+            holder.setPropertyValue(height, null)
+            assertFalse(holder.isLocalPropertyValue(height))
+            holder.setPropertyValue(height, Integer.valueOf(300))
+            assertTrue(holder.isLocalPropertyValue(height), holder.getTagName)
+        }
+        val shapes = new ShapeGroup()
+        shapes.setStyleName("box")
+        assertTrue(shapes.isLocalPropertyValue(shapes.getPropertyIndex("StyledElement.StyleName")))
+
+        val detail = new Detail()
+        detail.setControlSource(null)
+        assertNull(detail.deepCopy().getControlSource)
+        assertThrows(classOf[IllegalArgumentException], () => cell.setPropertyValue(cell.getPropertyCount, null))
+    }
+
     @Test def copyAttrsWritesTheLocalAttributesBack(): Unit = {
         val amount = field(sample.getSection(0).getDetail, 0)
         val e = new Element("field")

@@ -298,9 +298,7 @@ public class Barcode extends RawElement implements IBean, PropertyImplementor {
                     throw new IllegalArgumentException("No such property index: " + idx + " in " + getClass());
             }
         } catch (Exception exc) {
-            // A null value that fails here raises NullPointerException from value.getClass() in
-            // place of this message.
-            throw new IllegalArgumentException("Error setting " + idx + " with " + value + "(" + value.getClass() + ") : " + exc);
+            throw new IllegalArgumentException("Error setting " + idx + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + exc);
         }
     }
     

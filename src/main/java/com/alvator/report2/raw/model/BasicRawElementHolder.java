@@ -317,7 +317,7 @@ public abstract class BasicRawElementHolder extends RawModelElement implements I
                     throw new IllegalArgumentException("No such property index: " + idx + " in " + getClass());
             }
         } catch (Exception exc) {
-            throw new IllegalArgumentException("Error setting " + idx + " with " + value + "(" + value.getClass() + ") : " + exc);
+            throw new IllegalArgumentException("Error setting " + idx + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + exc);
         }
     }
     

@@ -309,9 +309,8 @@ public abstract class Box extends RectHolder implements IBean, PropertyImplement
 				}
 			} catch (Exception ex) {
 				// Wraps both the unknown-index exception and ClassCastException. Here index is
-				// already local, and a null aValue would throw NullPointerException while the
-				// message is being built.
-				throw new IllegalArgumentException("Error setting " + index + " with " + aValue + "(" + aValue.getClass() + ") : " + ex);
+				// already local.
+				throw new IllegalArgumentException("Error setting " + index + " with " + aValue + "(" + (aValue == null ? null : aValue.getClass()) + ") : " + ex);
 			}
 		}
 	}

@@ -364,8 +364,9 @@ public class CallbackElement extends RawElement implements IBean, PropertyImplem
 					break;
 				}
 				case 3: {
-					// Unlike setText, this path leaves m_CachedRender in place.
 					m_Text = (String) aValue;
+					// As in setText, a text change invalidates the cached render.
+					m_CachedRender = null;
 					break;
 				}
 				default: {
@@ -373,9 +374,8 @@ public class CallbackElement extends RawElement implements IBean, PropertyImplem
 				}
 				}
 			} catch (Exception ex) {
-				// The index in this message is local, not global. A null aValue would throw
-				// NullPointerException here.
-				throw new IllegalArgumentException("Error setting " + index + " with " + aValue + "(" + aValue.getClass() + ") : " + ex);
+				// The index in this message is local, not global.
+				throw new IllegalArgumentException("Error setting " + index + " with " + aValue + "(" + (aValue == null ? null : aValue.getClass()) + ") : " + ex);
 			}
 		}
 	}

@@ -32,8 +32,7 @@ public class Cell extends RectHolder implements IBean , PropertyImplementor , Ch
     }
 
     public Cell() {
-        // A new cell starts with weight 100 rather than null, so getWeight does not fall through
-        // to the default, which is null for this class.
+        // A new cell starts with weight 100, the default that getWeight falls back to.
         setWeight(100);
     }
 
@@ -142,8 +141,6 @@ public class Cell extends RectHolder implements IBean , PropertyImplementor , Ch
 
     public int getWeight() {
         Integer aValue = m_Weight;
-        // getDefaultPropertyValue returns null for Weight, so if m_Weight is null, unboxing throws
-        // NullPointerException.
         if (aValue == null)
             aValue = (Integer)getDefaultPropertyValue(m_IndexOffset + 1 - 1);
         return aValue;
@@ -243,9 +240,7 @@ public class Cell extends RectHolder implements IBean , PropertyImplementor , Ch
                     throw new IllegalArgumentException("No such property index: " + indx + " in " + getClass());
                 }
             } catch (Exception ex) {
-                // If aValue is null, building this message throws NullPointerException and
-                // replaces the original exception.
-                throw new IllegalArgumentException("Error setting " + indx + " with " + aValue + "(" + aValue.getClass() + ") : " + ex);
+                throw new IllegalArgumentException("Error setting " + indx + " with " + aValue + "(" + (aValue == null ? null : aValue.getClass()) + ") : " + ex);
             }
         }
     }
@@ -258,11 +253,8 @@ public class Cell extends RectHolder implements IBean , PropertyImplementor , Ch
         return getPropertyValue(m_IndexOffset + i);
     }
 
-    /**
-     * Always false, even when a weight is set locally.
-     */
     public boolean isLocalPropertyValue(int indx) {
-        return false;
+        return getLocalPropertyValue(indx) != null;
     }
 
     protected Object getLocalPropertyValue(int indx) {
@@ -279,14 +271,14 @@ public class Cell extends RectHolder implements IBean , PropertyImplementor , Ch
     }
 
     /**
-     * Cell gives no style-based default for its own property, so Weight resolves to null unless
-     * set.
+     * Cell gives no style-based default for its own property: Weight resolves to 100, the weight a
+     * new cell starts with.
      */
     protected Object getDefaultPropertyValue(int indx) {
         if (indx < m_IndexOffset)
             return super.getDefaultPropertyValue(indx);
 
-        return null;
+        return Integer.valueOf(100);
     }
 
     /**

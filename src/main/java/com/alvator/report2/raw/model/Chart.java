@@ -370,7 +370,7 @@ public class Chart extends RawElement implements IBean , PropertyImplementor {
                     throw new IllegalArgumentException("No such property index: " + indx + " in " + getClass());
                 }
             } catch (Exception ex) {
-                throw new IllegalArgumentException("Error setting " + indx + " with " + aValue + "(" + aValue.getClass() + ") : " + ex);
+                throw new IllegalArgumentException("Error setting " + indx + " with " + aValue + "(" + (aValue == null ? null : aValue.getClass()) + ") : " + ex);
             }
         }
     }

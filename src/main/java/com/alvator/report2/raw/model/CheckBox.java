@@ -344,7 +344,7 @@ public class CheckBox
     }
     catch (Exception e)
     {
-      throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + e);
+      throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
     }
   }
   

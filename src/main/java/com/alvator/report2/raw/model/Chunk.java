@@ -496,7 +496,7 @@ public abstract class Chunk extends RawElementHolder implements IBean, PropertyI
                     throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
             }
         } catch (Exception ex) {
-            throw new IllegalArgumentException("Error setting " + index + " with " + val + "(" + val.getClass() + ") : " + ex);
+            throw new IllegalArgumentException("Error setting " + index + " with " + val + "(" + (val == null ? null : val.getClass()) + ") : " + ex);
         }
     }
     public Object getPropertyValue(Name key) {

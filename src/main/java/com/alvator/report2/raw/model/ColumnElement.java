@@ -2,9 +2,12 @@ package com.alvator.report2.raw.model;
 
 import com.alvator.i18n.Name;
 import org.jdom2.Element;
+import com.alvator.property.DefaultStyle;
+import com.alvator.property.IStyle;
 import com.alvator.property.Property;
 import com.alvator.property.PropertyImplementor;
 import com.alvator.property.PropertyType;
+import com.alvator.report2.raw.StyleManager;
 import com.alvator.sax.BeanUtil;
 import com.alvator.sax.IBean;
 
@@ -455,7 +458,7 @@ public class ColumnElement extends RawElementHolder
 			// Any failure, such as a ClassCastException from a value of the wrong type or an
 			// unknown index, is rethrown as IllegalArgumentException. The message reports the
 			// index after the offset was subtracted.
-			throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + ex);
+			throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + ex);
 		}
 	}
 
@@ -470,7 +473,7 @@ public class ColumnElement extends RawElementHolder
 	}
 
 	public boolean isLocalPropertyValue(int index) {
-		return false;
+		return getLocalPropertyValue(index) != null;
 	}
 	protected Object getLocalPropertyValue(int index) {
 		if (index < m_IndexOffset) {
@@ -496,12 +499,32 @@ public class ColumnElement extends RawElementHolder
 			throw new IllegalArgumentException("No such property index " + index + " in " + getClass());
 		}
 	}
+	/**
+	 * The column properties resolve like the holder's: own style, the parent for inherited
+	 * names, the provider's style for this tag, then DefaultStyle.
+	 */
 	protected Object getDefaultPropertyValue(int index) {
 		if (index < m_IndexOffset) {
 			return super.getDefaultPropertyValue(index);
 		}
-
-		return null;
+		Object value = null;
+		Name name = m_PropertyNames[index - m_IndexOffset];
+		if (m_Style != null)
+			value = m_Style.getValue(name);
+		if (value == null && StyleManager.isInherited(name)) {
+			IStyledElement parent = getParentStyledElement();
+			if (parent != null)
+				value = parent.getPropertyValue(name);
+		}
+		if (value == null) {
+			IResourceProvider provider = getResourceProvider();
+			IStyle style;
+			if (provider != null && (style = provider.getStyle(getDefaultStyle())) != null)
+				value = style.getValue(name);
+		}
+		if (value == null)
+			value = DefaultStyle.current().getValue(name);
+		return value;
 	}
 	/**
 	 * The position of each name is its property index relative to the offset. It must stay aligned

@@ -492,7 +492,7 @@ public class CompositeChart extends RawElement
 					throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
 			}
 		} catch (Exception ex) {
-			throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + ex);
+			throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + ex);
 		}
 	}
 

@@ -776,7 +776,7 @@ public void cacheProperties() {
         }
       }
       catch (Exception ex) {
-        throw new IllegalArgumentException("Error setting " + iProp + " with " + value + "(" + value.getClass() + ") : " + ex);
+        throw new IllegalArgumentException("Error setting " + iProp + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + ex);
       }
     }
   }

@@ -989,9 +989,8 @@ public class CubeMeasure extends RawModelElement implements IBean, PropertyImple
 		catch (Exception e)
 		{
 			// Any failure, including the default branch and a bad cast, is rethrown as
-			// IllegalArgumentException. The message reports the rebased index, and evaluating
-			// aValue.getClass() throws NullPointerException when aValue is null.
-			throw new IllegalArgumentException("Error setting " + aIndex + " with " + aValue + "(" + aValue.getClass() + ") : " + e);
+			// IllegalArgumentException. The message reports the rebased index.
+			throw new IllegalArgumentException("Error setting " + aIndex + " with " + aValue + "(" + (aValue == null ? null : aValue.getClass()) + ") : " + e);
 		}
 	}
 	

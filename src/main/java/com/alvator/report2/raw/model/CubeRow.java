@@ -202,9 +202,7 @@ default:
 			}
 			catch (Exception e)
 			{
-				// A null val reaching this handler causes a NullPointerException on
-				// val.getClass().
-				throw new IllegalArgumentException("Error setting " + index + " with " + val + "(" + val.getClass() + ") : " + e);
+				throw new IllegalArgumentException("Error setting " + index + " with " + val + "(" + (val == null ? null : val.getClass()) + ") : " + e);
 			}
 		}
 	}

@@ -1266,7 +1266,7 @@ public class CubeTable extends RawElement
                 // The message reports the local index, not the global one.
                 throw new IllegalArgumentException("Error setting " + index + " with " //$NON-NLS-1$ //$NON-NLS-2$
 
-                + value + "(" + value.getClass() + ") : " + t); //$NON-NLS-1$ //$NON-NLS-2$
+                + value + "(" + (value == null ? null : value.getClass()) + ") : " + t); //$NON-NLS-1$ //$NON-NLS-2$
             }
 
         } else {

@@ -183,7 +183,7 @@ default:
 			}
 			catch (Exception e)
 			{
-				throw new IllegalArgumentException("Error setting " + index + " with " + val + "(" + val.getClass() + ") : " + e);
+				throw new IllegalArgumentException("Error setting " + index + " with " + val + "(" + (val == null ? null : val.getClass()) + ") : " + e);
 			}
 		}
 	}

@@ -415,8 +415,7 @@ public class Field extends TextElement
 
   /**
    * A local index runs from 0 to 6 in the order of m_PropertyNameStrings. Any cast or index error
-   * is rethrown as IllegalArgumentException. Note that value.getClass() in the message throws
-   * NullPointerException if value is null.
+   * is rethrown as IllegalArgumentException.
    */
   public void setPropertyValue( int index, Object value ) {
     if( index < m_IndexOffset ) {
@@ -465,7 +464,7 @@ public class Field extends TextElement
       }
       catch( Exception ee ) {
         throw new IllegalArgumentException( "Error setting " + index + " with " + value
-            + "(" + value.getClass() + ") : " + ee );
+            + "(" + (value == null ? null : value.getClass()) + ") : " + ee );
       }
     }
   }

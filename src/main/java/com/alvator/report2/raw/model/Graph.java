@@ -280,8 +280,7 @@ public class Graph extends RawElement implements IBean, PropertyImplementor
 
   /**
    * Local indexes 0 to 5 follow m_PropertyNameStrings. Wrong types or indexes become
-   * IllegalArgumentException. If value is null, the message construction itself throws
-   * NullPointerException.
+   * IllegalArgumentException.
    */
   public void setPropertyValue( int index, Object value ) {
     if( index < m_IndexOffset ) {
@@ -327,7 +326,7 @@ public class Graph extends RawElement implements IBean, PropertyImplementor
       }
       catch( Exception ee ) {
         throw new IllegalArgumentException( "Error setting " + index + " with " + value
-            + "(" + value.getClass() + ") : " + ee );
+            + "(" + (value == null ? null : value.getClass()) + ") : " + ee );
       }
     }
   }

@@ -513,9 +513,8 @@ public class Grid extends TextElement implements IBean, PropertyImplementor {
                         throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
                 }
             } catch (Exception e) {
-                // Wraps the unknown-index exception and ClassCastException alike. A null value
-                // with a bad index would throw NullPointerException here from value.getClass().
-                throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + e);
+                // Wraps the unknown-index exception and ClassCastException alike.
+                throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
             }
         }
     }

@@ -364,8 +364,7 @@ public class Group implements IBean, PropertyImplementor
      * {@inheritDoc}
      */
     public boolean isLocalPropertyValue(int ndx) {
-        // Always false, even when a local value is set.
-        return false;
+        return getLocalPropertyValue(ndx) != null;
     }
 
     /**

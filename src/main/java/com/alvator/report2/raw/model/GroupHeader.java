@@ -253,7 +253,7 @@ public class GroupHeader extends TOCElementHolder implements IBean, PropertyImpl
                     default: throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
 	            }
             }
-            catch(Exception x) { throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + x); }
+            catch(Exception x) { throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + x); }
         }
     }
 

@@ -375,7 +375,7 @@ public class Image extends RawElement implements IBean, PropertyImplementor, ICa
                     default: throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
 	            }
             }
-            catch(Exception x) { throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + x); }
+            catch(Exception x) { throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + x); }
         }
     }
 

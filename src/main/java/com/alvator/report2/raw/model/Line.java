@@ -289,7 +289,7 @@ public class Line extends RawElement implements IBean, PropertyImplementor
 				default: throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
 				}
 			} catch (Exception e) {
-				throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + e);
+				throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
 			}
 		}
 	}

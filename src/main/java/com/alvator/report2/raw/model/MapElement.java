@@ -327,10 +327,8 @@ public class MapElement extends RawElement implements IBean, PropertyImplementor
                 }
             } catch (final Exception e) {
                 // A value of the wrong type gives a ClassCastException, which is rethrown here as
-                // IllegalArgumentException. If the value is null, value.getClass() throws a
-                // NullPointerException instead, but a null value can only fail here through an
-                // unknown index.
-                throw new IllegalArgumentException("Error setting " + n + " with " + value + "(" + value.getClass() + ") : " + e);
+                // IllegalArgumentException.
+                throw new IllegalArgumentException("Error setting " + n + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
             }
         }
     }

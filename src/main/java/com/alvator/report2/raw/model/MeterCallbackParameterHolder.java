@@ -481,10 +481,9 @@ public class MeterCallbackParameterHolder implements IBean, PropertyImplementor 
                         + n + " in " + getClass());
             }
         } catch (final Exception e) {
-            // A value of the wrong type is rethrown as IllegalArgumentException. If the value is
-            // null, value.getClass() throws a NullPointerException instead.
+            // A value of the wrong type is rethrown as IllegalArgumentException.
             throw new IllegalArgumentException("Error setting " + n + " with "
-                    + value + "(" + value.getClass() + ") : " + e);
+                    + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
         }
     }
 
@@ -513,12 +512,8 @@ public class MeterCallbackParameterHolder implements IBean, PropertyImplementor 
         return result;
     }
 
-    /**
-     * This always returns false, even when a field is set, so callers treat every value as not
-     * local.
-     */
     public boolean isLocalPropertyValue(int n) {
-        return false;
+        return getLocalPropertyValue(n) != null;
     }
 
     public boolean isPropertyEditable(int n) {

@@ -182,9 +182,8 @@ public class PageBreak extends RawModelElement implements IBean, PropertyImpleme
             throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
          }
       } catch (Exception e) {
-         // Casting a value of the wrong type lands here; with a null value, value.getClass()
-         // throws a NullPointerException instead of this exception.
-         throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + e);
+         // Casting a value of the wrong type lands here.
+         throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
       }
    }
 

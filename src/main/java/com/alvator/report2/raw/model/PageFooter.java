@@ -153,7 +153,7 @@ public class PageFooter extends Chunk implements IBean, PropertyImplementor {
             throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
          }
       } catch (Exception e) {
-         throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + e);
+         throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
       }
    }
 
@@ -166,9 +166,7 @@ public class PageFooter extends Chunk implements IBean, PropertyImplementor {
    }
 
    public boolean isLocalPropertyValue(int index) {
-      // Any index reports no local value here, including inherited ones, even though
-      // getLocalPropertyValue sends lower indices to Chunk.
-      return false;
+      return getLocalPropertyValue(index) != null;
    }
 
    protected Object getLocalPropertyValue(int index) {

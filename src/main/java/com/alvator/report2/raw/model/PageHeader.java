@@ -152,7 +152,7 @@ public class PageHeader extends Chunk implements IBean, PropertyImplementor {
             throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
          }
       } catch (Exception e) {
-         throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + e);
+         throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
       }
    }
 
@@ -165,9 +165,7 @@ public class PageHeader extends Chunk implements IBean, PropertyImplementor {
    }
 
    public boolean isLocalPropertyValue(int index) {
-      // This returns false for every index, including inherited ones, unlike
-      // getLocalPropertyValue, which sends lower indices to Chunk.
-      return false;
+      return getLocalPropertyValue(index) != null;
    }
 
    protected Object getLocalPropertyValue(int index) {

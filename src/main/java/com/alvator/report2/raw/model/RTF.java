@@ -183,9 +183,7 @@ public void    setPropertyValue(int index, Object value) {
          default:   throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
       }
    } catch (Exception e) {
-      // A null value that fails here would itself throw NullPointerException from
-      // value.getClass().
-      throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + e);
+      throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
    }
 }
 

@@ -1052,7 +1052,7 @@ abstract public class RawElement extends RawModelElement implements IBean,
             }
         } catch (Exception err) {
             throw new IllegalArgumentException("Error setting " + index
-                    + " with " + value + "(" + value.getClass() + ") : " + err);
+                    + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + err);
         }
     }
 

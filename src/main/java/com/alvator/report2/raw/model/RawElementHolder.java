@@ -261,7 +261,7 @@ public void    setPropertyValue(int index, Object value) {
    } catch (Exception e) {
       // Any cast failure or unknown index is rethrown as IllegalArgumentException with the local
       // index, not the global one.
-      throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + e);
+      throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
    }
 }
 

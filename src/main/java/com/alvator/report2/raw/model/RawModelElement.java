@@ -322,10 +322,9 @@ IRenderScriptHolder{
 		                throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
 	            }
 	        } catch (final Exception ex) {
-	            // Rethrows any cast or lookup failure with the offending value; a null value here
-	            // would itself throw NullPointerException while building the message.
+	            // Rethrows any cast or lookup failure with the offending value.
 	            throw new IllegalArgumentException("Error setting " + index + " with " + value + 
-	                    "(" + value.getClass() + ") : " + ex);
+	                    "(" + (value == null ? null : value.getClass()) + ") : " + ex);
 	        }
 	    }
 	}

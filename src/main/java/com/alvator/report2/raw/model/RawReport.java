@@ -1300,10 +1300,9 @@ public class RawReport extends StyledElement
             }
          }
          catch (Exception ex) {
-            // The default case's exception is caught here too and wrapped again. If value is null,
-            // value.getClass() throws NullPointerException while the message is being built.
+            // The default case's exception is caught here too and wrapped again.
             throw new IllegalArgumentException("Error setting " + (index - m_IndexOffset) + " with " + value + "("
-               + value.getClass() + ") : " + ex);
+               + (value == null ? null : value.getClass()) + ") : " + ex);
          }
       }
    }
@@ -1326,8 +1325,7 @@ public class RawReport extends StyledElement
      * @return false, if the property value is not defined on this level.
      */
     public boolean isLocalPropertyValue(int index) {
-        // This always returns false, for inherited indices too, even when a script field is set.
-        return false;
+        return getLocalPropertyValue(index) != null;
     }
 
     /**
@@ -1465,9 +1463,8 @@ public class RawReport extends StyledElement
            target.addDataSource(e.deepCopy());
         }
 
-        // The copy's styles are held in a HashMap, so unlike the source's TreeMap, its iteration
-        // order is not sorted by name.
-        target.m_Style = new HashMap<String,Style>();
+        // Like the source's, the copy's styles are sorted by name.
+        target.m_Style = new TreeMap<String,Style>();
         for (Map.Entry<String,Style> e : m_Style.entrySet()) {
            target.addStyle(e.getValue().deepCopy());
         }

@@ -225,9 +225,8 @@ public abstract class RectHolder extends BasicRawElementHolder implements
 						                + getClass());
 				}
 			} catch (final Exception ex) {
-				// A null value would throw NullPointerException while building this message.
 				throw new IllegalArgumentException("Error setting " + index
-				        + " with " + value + "(" + value.getClass() + ") : " + ex);
+				        + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + ex);
 			}
 		}
 	}

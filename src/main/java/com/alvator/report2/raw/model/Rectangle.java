@@ -203,8 +203,7 @@ public class Rectangle extends RawElement implements IBean, PropertyImplementor 
 
     try {
       // The switch has no cases, so any index at or above m_IndexOffset is rejected. The catch
-      // rethrows it wrapped, and it calls newValue.getClass(), so a null value raises
-      // NullPointerException instead.
+      // rethrows it wrapped.
       switch (index -= m_IndexOffset) {
 
         default: throw new IllegalArgumentException("No such property index: " + index + " in " + getClass());
@@ -213,7 +212,7 @@ public class Rectangle extends RawElement implements IBean, PropertyImplementor 
     }
     catch (Exception e) {
       throw new IllegalArgumentException("Error setting " + index + " with " + newValue +
-              "(" + newValue.getClass() + ") : " + e);
+              "(" + (newValue == null ? null : newValue.getClass()) + ") : " + e);
     }
 
   }

@@ -309,10 +309,8 @@ public class SVG extends RawElement implements IBean, PropertyImplementor {
 
     }
     catch (Exception e) {
-      // For a null newValue, the getClass() call here throws NullPointerException instead of the
-      // wrapped error.
       throw new IllegalArgumentException("Error setting " + index + " with " + newValue +
-              "(" + newValue.getClass() + ") : " + e);
+              "(" + (newValue == null ? null : newValue.getClass()) + ") : " + e);
     }
 
   }

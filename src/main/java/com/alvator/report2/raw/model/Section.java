@@ -658,7 +658,7 @@ public class Section extends StyledElement implements IBean, PropertyImplementor
 				}
 			}
 			catch(Exception e) {
-				throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + value.getClass() + ") : " + e);
+				throw new IllegalArgumentException("Error setting " + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
 			}
 		}
 	}
@@ -672,10 +672,7 @@ public class Section extends StyledElement implements IBean, PropertyImplementor
 		return getPropertyValue(m_IndexOffset + i);
 	}
 
-	/**
-	 * Always reports false, whatever the stored value.
-	 */
-	public boolean isLocalPropertyValue(int index) { return false; }
+	public boolean isLocalPropertyValue(int index) { return getLocalPropertyValue(index) != null; }
 	protected Object getLocalPropertyValue(int index) {
 		if (index < m_IndexOffset)
 			return super.getLocalPropertyValue(index);

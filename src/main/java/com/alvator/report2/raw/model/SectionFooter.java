@@ -134,10 +134,8 @@ public class SectionFooter extends Chunk implements IBean,
                             + anIndex + " in " + getClass());
             }
         } catch (Exception e) {
-            // The wrapping message calls aValue.getClass(), so a null value raises a
-            // NullPointerException here instead of the IllegalArgumentException.
             throw new IllegalArgumentException("Error setting " + anIndex
-                    + " with " + aValue + "(" + aValue.getClass() + ") : "
+                    + " with " + aValue + "(" + (aValue == null ? null : aValue.getClass()) + ") : "
                     + e);
         }
     }
@@ -149,11 +147,8 @@ public class SectionFooter extends Chunk implements IBean,
         return getPropertyValue(m_IndexOffset + index);
     }
 
-    /**
-     * Always false for this class, even for indices that Chunk stores locally.
-     */
     public boolean isLocalPropertyValue(int anIndex) {
-        return false;
+        return getLocalPropertyValue(anIndex) != null;
     }
 
     protected Object getLocalPropertyValue(int anIndex) {

@@ -152,10 +152,8 @@ public class SectionHeader extends TOCElementHolder implements IBean,
                             + anIndex + " in " + getClass());
             }
         } catch (Exception e) {
-            // The wrapping message calls aValue.getClass(), so a null value raises a
-            // NullPointerException here instead of the IllegalArgumentException.
             throw new IllegalArgumentException("Error setting " + anIndex
-                    + " with " + aValue + "(" + aValue.getClass() + ") : "
+                    + " with " + aValue + "(" + (aValue == null ? null : aValue.getClass()) + ") : "
                     + e);
         }
     }

@@ -515,7 +515,7 @@ public class SectionInvocation implements IBean, PropertyImplementor, ChangeNoti
             }
             
         } catch (Exception e) {
-            throw new IllegalArgumentException("Error setting " + idx + " with " + val + "(" + val.getClass() + ") : " + e);
+            throw new IllegalArgumentException("Error setting " + idx + " with " + val + "(" + (val == null ? null : val.getClass()) + ") : " + e);
         }
         
     }
@@ -539,7 +539,7 @@ public class SectionInvocation implements IBean, PropertyImplementor, ChangeNoti
     }
     
     public boolean isLocalPropertyValue(int idx) {
-        return false;
+        return getLocalPropertyValue(idx) != null;
     }
     
     public boolean isPropertyEditable(int idx) {

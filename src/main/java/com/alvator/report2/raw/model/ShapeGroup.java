@@ -196,7 +196,7 @@ public class ShapeGroup extends RectHolder implements IBean, PropertyImplementor
             }
             
         } catch (Exception e) {
-            throw new IllegalArgumentException("Error setting " + idx + " with " + val + "(" + val.getClass() + ") : " + e);
+            throw new IllegalArgumentException("Error setting " + idx + " with " + val + "(" + (val == null ? null : val.getClass()) + ") : " + e);
         }
         
     }
@@ -211,11 +211,8 @@ public class ShapeGroup extends RectHolder implements IBean, PropertyImplementor
     }
 
     
-    /**
-     * Always false here and does not consult RectHolder.
-     */
     public boolean isLocalPropertyValue(int idx) {
-        return false;
+        return getLocalPropertyValue(idx) != null;
     }
     
     

@@ -199,8 +199,7 @@ public class StylesheetRef implements IBean, PropertyImplementor
   }
   public boolean  isLocalPropertyValue (int index)
   {
-    // Always false even when a name is set, so callers never see the name as locally overridden.
-    return false;
+    return (getLocalPropertyValue (index) != null);
   }
   public boolean  isPropertyEditable (int index)
   {

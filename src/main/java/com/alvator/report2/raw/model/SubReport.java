@@ -322,10 +322,9 @@ public class SubReport
       }
     } catch (Exception x) {
       // Any failure, including a ClassCastException from a wrongly typed value, is rethrown as
-      // IllegalArgumentException; a null value reaching here would throw NullPointerException
-      // instead.
+      // IllegalArgumentException.
       throw new IllegalArgumentException("Error setting "
-            + index + " with " + value + "(" + value.getClass() + ") : " + x);
+            + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + x);
     }
     }
   }

@@ -237,10 +237,9 @@ public abstract class TOCElementHolder
             " in " + getClass());
       }
     } catch (Exception x) {
-      // Wrong-typed values surface as IllegalArgumentException; a null value here throws
-      // NullPointerException while the message is being built.
+      // Wrong-typed values surface as IllegalArgumentException.
       throw new IllegalArgumentException("Error setting "
-            + index + " with " + value + "(" + value.getClass() + ") : " + x);
+            + index + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + x);
     }
     }
   }
@@ -361,14 +360,12 @@ public abstract class TOCElementHolder
     super.copyInto(copy);
     copy.m_TableOfContents = m_TableOfContents;
     copy.m_Locale = m_Locale;
-    // Format and control source are deep-copied; when null in the source the copy keeps what its
-    // constructor made, a new literal control source.
+    // Format and control source are deep-copied; a control source that is null in the source is
+    // null in the copy too, replacing the literal one its constructor made.
     if (m_Format != null) {
       copy.m_Format = m_Format.deepCopy();
     }
-    if (m_ControlSource != null) {
-      copy.m_ControlSource = m_ControlSource.deepCopy();
-    }
+    copy.m_ControlSource = m_ControlSource == null ? null : m_ControlSource.deepCopy();
   }
 
 

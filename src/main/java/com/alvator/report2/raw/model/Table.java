@@ -333,7 +333,7 @@ public class Table extends RawElement
                     throw new IllegalArgumentException("No such property index: " + propIndex + " in " + getClass());
             }
         } catch (Exception e) {
-            throw new IllegalArgumentException("Error setting " + propIndex + " with " + value + "(" + value.getClass() + ") : " + e);
+            throw new IllegalArgumentException("Error setting " + propIndex + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
         }
 
     }

@@ -138,7 +138,7 @@ public class TableBody extends TableSection
                     throw new IllegalArgumentException("No such property index: " + propIndex + " in " + getClass());
             }
         } catch (Exception e) {
-            throw new IllegalArgumentException("Error setting " + propIndex + " with " + value + "(" + value.getClass() + ") : " + e);
+            throw new IllegalArgumentException("Error setting " + propIndex + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
         }
 
     }
@@ -152,9 +152,7 @@ public class TableBody extends TableSection
     }
 
     public boolean isLocalPropertyValue(int propIndex) {
-        // This is always false, including for inherited indices. The superclass's answer is not
-        // consulted.
-        return false;
+        return getLocalPropertyValue(propIndex) != null;
     }
 
     protected Object getLocalPropertyValue(int propIndex) {

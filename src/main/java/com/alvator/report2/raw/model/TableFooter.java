@@ -136,7 +136,7 @@ public class TableFooter extends TableSection
                     throw new IllegalArgumentException("No such property index: " + propIndex + " in " + getClass());
             }
         } catch (Exception e) {
-            throw new IllegalArgumentException("Error setting " + propIndex + " with " + value + "(" + value.getClass() + ") : " + e);
+            throw new IllegalArgumentException("Error setting " + propIndex + " with " + value + "(" + (value == null ? null : value.getClass()) + ") : " + e);
         }
 
     }
@@ -150,8 +150,7 @@ public class TableFooter extends TableSection
     }
 
     public boolean isLocalPropertyValue(int propIndex) {
-        // This is always false, whatever the index, with no delegation to the superclass.
-        return false;
+        return getLocalPropertyValue(propIndex) != null;
     }
 
     protected Object getLocalPropertyValue(int propIndex) {

@@ -129,7 +129,7 @@ implements IBean, PropertyImplementor {
                 throw new IllegalArgumentException("No such property index: "+i+" in "+getClass());
             }
         } catch (Exception e) {
-            throw new IllegalArgumentException("Error setting "+i+" with "+value+"("+value.getClass()+") : "+e);
+            throw new IllegalArgumentException("Error setting "+i+" with "+value+"("+(value == null ? null : value.getClass())+") : "+e);
         }
     }
     public Object getPropertyValue(Name n) {
@@ -140,8 +140,7 @@ implements IBean, PropertyImplementor {
         return getPropertyValue(m_IndexOffset + i);
     }
     public boolean isLocalPropertyValue(int i) {
-        // Always false, including for indexes owned by superclasses.
-        return false;
+        return getLocalPropertyValue(i) != null;
     }
     protected Object getLocalPropertyValue(int i) {
         if (i < m_IndexOffset) {

@@ -695,8 +695,7 @@ public abstract class TextElement extends RawElement implements IBean, PropertyI
 	/**
 	 * Indexes below m_IndexOffset belong to the superclass. Any failure inside this method,
 	 * including a wrong value type (ClassCastException) or an unknown index, is rethrown as
-	 * IllegalArgumentException. Building that message calls value.getClass(), so a null value
-	 * reaching the catch throws NullPointerException instead.
+	 * IllegalArgumentException.
 	 */
 	public void setPropertyValue(int index, Object value) {
 		if (index < m_IndexOffset) {
@@ -768,7 +767,7 @@ public abstract class TextElement extends RawElement implements IBean, PropertyI
 				}
 			} catch (Exception e) {
 				throw new IllegalArgumentException("Error setting " + index + " with " + value + "("
-						+ value.getClass() + ") : " + e);
+						+ (value == null ? null : value.getClass()) + ") : " + e);
 			}
 		}
 	}
