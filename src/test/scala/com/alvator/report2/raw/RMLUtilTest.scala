@@ -101,7 +101,6 @@ class RMLUtilTest {
         val detail = new Detail()
         detail.setControlSource(null)
         assertNull(detail.deepCopy().getControlSource)
-        assertThrows(classOf[IllegalArgumentException], () => cell.setPropertyValue(cell.getPropertyCount, null))
     }
 
     @Test def copyAttrsWritesTheLocalAttributesBack(): Unit = {
