@@ -28,7 +28,7 @@ public class CompositeDiagram extends Diagram {
 		m_DataSource = src;
 		// The dirty state is fetched once here; isDirty and setDirty rely on it being non-null, so
 		// a source without the adapter is rejected at once.
-		m_DirtyState = ((IDirtyState) m_DataSource.getAdapter(IDirtyState.class));
+		m_DirtyState = m_DataSource.getAdapter(IDirtyState.class);
 		if (m_DirtyState == null) {
 			throw new IllegalArgumentException("src " + m_DataSource.getClass() + " has no dirty state");
 		}

@@ -526,7 +526,7 @@ public class SectionSplitter
 
     static
     {
-        PartitionLimit = ((Config) Elixir.get(Config.class)).getInt("elixir.rml.partition-limit");
+        PartitionLimit = Elixir.get(Config.class).getInt("elixir.rml.partition-limit");
     }
 
     private static ElxLoggerJ m_Log = ElxLoggerJ.getLogger(SectionSplitter.class);

@@ -15,7 +15,7 @@ import com.typesafe.config.Config;
 public class HTMLCallback2 extends HTMLCallback {
 
     public static boolean isEnabled() {
-        return ((Config) Elixir.get(Config.class)).getBoolean(ENABLED);
+        return Elixir.get(Config.class).getBoolean(ENABLED);
     }
 
     @Override
