@@ -175,7 +175,7 @@ public class SectionSplitter
             throw new RuntimeException("Partition depth limit " + PartitionLimit + " exceeded");
         }
 
-        int split = depth + 1;
+        int nextDepth = depth + 1;
         int paddingTop = RenderUtil.getPaddingTop(oldHolder) + RenderUtil.getBorderTop(oldHolder);
         int paddingBottom = RenderUtil.getPaddingBottom(oldHolder)
                             + RenderUtil.getBorderBottom(oldHolder);
@@ -255,7 +255,7 @@ public class SectionSplitter
             // below copy, not under the original.
             if (element instanceof ILogicalElementHolder)
             {
-                partition2(split, (ILogicalElementHolder) element, (ILogicalElementHolder) aboveElement,
+                partition2(nextDepth, (ILogicalElementHolder) element, (ILogicalElementHolder) aboveElement,
                            (ILogicalElementHolder) belowElement);
             }
         }
@@ -428,11 +428,11 @@ public class SectionSplitter
         int childTop     = child.getTop();
         int parentTop    = parent.getTop();
         int paddingTop   = RenderUtil.getBorderTop(parent) + RenderUtil.getPaddingTop(parent);
-        int parentBottom = parentTop + paddingTop;
+        int contentTop   = parentTop + paddingTop;
 
-        if (parentBottom > childTop)
+        if (contentTop > childTop)
         {
-            int increment = parentBottom - childTop;
+            int increment = contentTop - childTop;
             parentTop -= increment;
             parent.setTop(parentTop);
             parent.setHeight(parent.getHeight() + increment);
