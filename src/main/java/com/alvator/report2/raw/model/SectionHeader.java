@@ -49,8 +49,7 @@ public class SectionHeader extends TOCElementHolder implements IBean,
      * Make a shallow copy of this object.
      */
     public Object shallowCopy() throws java.lang.InstantiationException, java.lang.IllegalAccessException {
-        SectionHeader newSectionHeader = (SectionHeader) super.shallowCopy();
-        return newSectionHeader;
+        return super.shallowCopy();
     }
 
     public void cacheProperties() {

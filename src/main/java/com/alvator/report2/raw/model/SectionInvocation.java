@@ -120,9 +120,7 @@ public class SectionInvocation implements IBean, PropertyImplementor, ChangeNoti
     public Object shallowCopy() throws InstantiationException, IllegalAccessException 
     { 
         
-        SectionInvocation obj = (SectionInvocation)getClass().newInstance();
-
-        return obj;
+        return getClass().newInstance();
     }
     
     /**

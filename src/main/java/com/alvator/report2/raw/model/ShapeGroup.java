@@ -52,9 +52,7 @@ public class ShapeGroup extends RectHolder implements IBean, PropertyImplementor
     public Object shallowCopy() throws InstantiationException, IllegalAccessException 
     { 
         
-        ShapeGroup result = (ShapeGroup)super.shallowCopy();
-
-        return result;
+        return super.shallowCopy();
     }
 
     /**

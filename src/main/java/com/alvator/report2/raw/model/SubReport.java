@@ -82,7 +82,7 @@ public class SubReport
   @Override
   public Object shallowCopy()
         throws InstantiationException, IllegalAccessException {
-    return (SubReport)super.shallowCopy();
+    return super.shallowCopy();
   }
 
 

@@ -84,7 +84,7 @@ public abstract class TOCElementHolder
   @Override
   public Object shallowCopy()
       throws InstantiationException, IllegalAccessException {
-    return (TOCElementHolder)super.shallowCopy();
+    return super.shallowCopy();
   }
 
   public void cacheProperties() {

@@ -89,7 +89,7 @@ public class Table extends RawElement
     }
 
     public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-        return (Table) super.shallowCopy();
+        return super.shallowCopy();
     }
 
     //

@@ -53,7 +53,7 @@ public class TableBody extends TableSection
     }
 
     public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-        return (TableBody) super.shallowCopy();
+        return super.shallowCopy();
     }
 
     //

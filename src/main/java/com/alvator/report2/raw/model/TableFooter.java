@@ -52,7 +52,7 @@ public class TableFooter extends TableSection
     }
 
     public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-        return (TableFooter) super.shallowCopy();
+        return super.shallowCopy();
     }
 
     //

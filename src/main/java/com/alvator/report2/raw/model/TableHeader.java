@@ -59,8 +59,7 @@ implements IBean, PropertyImplementor {
 
     /** {@inheritDoc} */
     public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-        TableHeader c =  (TableHeader) super.shallowCopy();
-        return c;
+        return super.shallowCopy();
     }
 
     /**

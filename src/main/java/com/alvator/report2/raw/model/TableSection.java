@@ -41,8 +41,7 @@ implements IBean, PropertyImplementor {
 
     /** {@inheritDoc} */
     public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-        TableSection c =  (TableSection) super.shallowCopy();
-        return c;
+        return super.shallowCopy();
     }
 
     /**

@@ -86,7 +86,7 @@ public abstract class TextElement extends RawElement implements IBean, PropertyI
 
 	@Override
 	public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-		return (TextElement) super.shallowCopy();
+		return super.shallowCopy();
 	}
 
 	/**
