@@ -460,7 +460,7 @@ public class SVG extends RawElement implements IBean, PropertyImplementor {
     bean.m_LoadError = m_LoadError;
 
     if (m_Document != null)
-      bean.m_Document = (Document) m_Document.clone();
+      bean.m_Document = m_Document.clone();
   }
 
   protected String m_Location;

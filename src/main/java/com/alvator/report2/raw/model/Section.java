@@ -262,7 +262,7 @@ public class Section extends StyledElement implements IBean, PropertyImplementor
 			// Any failure gives null: no report link, an unknown data source name, or a manager
 			// lookup failure.
 			DataSource ds = m_RawReport.getDataSource(m_DataSource);
-			DataSourceManager dsManager = (DataSourceManager)Elixir.get(DataSourceManager.class);
+			DataSourceManager dsManager = Elixir.get(DataSourceManager.class);
 			return dsManager.getDataSource(
 				dsManager,
 				ds.getDataSourceName()).getSchema();

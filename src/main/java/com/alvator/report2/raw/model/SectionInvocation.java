@@ -204,7 +204,7 @@ public class SectionInvocation implements IBean, PropertyImplementor, ChangeNoti
     public Parameter getParameter(int idx)
     {
         
-        return (Parameter)m_Parameter.get(idx);
+        return m_Parameter.get(idx);
 
     }
     
