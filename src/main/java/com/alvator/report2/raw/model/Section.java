@@ -607,8 +607,7 @@ public class Section extends StyledElement implements IBean, PropertyImplementor
 		int i = BeanUtil.indexOf(propertyName.getName(), m_PropertyNameStrings);
 		if (i < 0)
 			return super.getProperty(propertyName);
-		int index = i + m_IndexOffset;
-		return new Property(this, index);
+		return new Property(this, i + m_IndexOffset);
 	}
 
 	public Name getPropertyName(int index) {

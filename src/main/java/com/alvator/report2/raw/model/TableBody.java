@@ -175,9 +175,7 @@ public class TableBody extends TableSection
 
         // With no own properties, only an index that no property uses reaches here, and it
         // resolves to null.
-        Object value = null;
-
-        return value;
+        return null;
 
     }
 

@@ -172,9 +172,7 @@ public class TableFooter extends TableSection
             return super.getDefaultPropertyValue(propIndex);
 
         // Only an index outside all known properties reaches here, and it resolves to null.
-        Object value = null;
-
-        return value;
+        return null;
 
     }
 

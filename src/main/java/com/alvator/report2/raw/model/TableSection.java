@@ -98,8 +98,7 @@ implements IBean, PropertyImplementor {
         if (i < 0) {
             return super.getProperty(name);
         }
-        final int ii = i + m_IndexOffset;
-        return new Property(this, ii);
+        return new Property(this, i + m_IndexOffset);
     }
     
     public Name getPropertyName(int i) {
