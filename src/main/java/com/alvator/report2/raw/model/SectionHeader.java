@@ -67,15 +67,15 @@ public class SectionHeader extends TOCElementHolder implements IBean,
     public boolean isKeepWithNext() {
         // For example, with an offset of 12 the default is looked up at index 12, this class's
         // only slot. The "+ 1 - 1" leaves the offset unchanged.
-        Boolean kwnPtr = m_KeepWithNext;
-        if (kwnPtr == null)
+        Boolean keepWithNext = m_KeepWithNext;
+        if (keepWithNext == null)
             return (Boolean) getDefaultPropertyValue(
                     m_IndexOffset
                             + 1 - 1
             );
         // An unset value relies on a non-null default. If every source returns null, unboxing the
         // null result throws.
-        return kwnPtr.booleanValue();
+        return keepWithNext.booleanValue();
     }
 
     /**
