@@ -70,9 +70,9 @@ public class SectionInvocation implements IBean, PropertyImplementor, ChangeNoti
         m_IsLoaded=true;
         
         
-        Iterator $it = m_Parameter.iterator();
-        while($it.hasNext()) {
-            IBean obj = ((IBean)$it.next());
+        Iterator it = m_Parameter.iterator();
+        while(it.hasNext()) {
+            IBean obj = ((IBean)it.next());
             obj.loaded();
         }
         
@@ -85,8 +85,8 @@ public class SectionInvocation implements IBean, PropertyImplementor, ChangeNoti
     public void dispose() {
         
         if (m_Parameter != null) {
-            for(Iterator $it = m_Parameter.iterator(); $it.hasNext();) {
-                IBean obj = ((IBean)$it.next());
+            for(Iterator it = m_Parameter.iterator(); it.hasNext();) {
+                IBean obj = ((IBean)it.next());
                 obj.dispose();
             }
         }
