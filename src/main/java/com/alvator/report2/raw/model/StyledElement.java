@@ -44,7 +44,7 @@ public abstract class StyledElement implements IBean, PropertyImplementor,
 
   protected boolean m_IsLoaded;
 
-  public static boolean isHidden (String nsUri)
+  public static boolean isHidden (String methodName)
   {
     return false;
   }

@@ -38,7 +38,7 @@ public class StylesheetRef implements IBean, PropertyImplementor
 
   protected boolean m_IsLoaded;
 
-  public static boolean isHidden (String nsUri)
+  public static boolean isHidden (String methodName)
   {
     return false;
   }

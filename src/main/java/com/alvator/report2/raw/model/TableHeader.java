@@ -21,20 +21,20 @@ implements IBean, PropertyImplementor {
      * Property paths listed here are the same five names that getPropertyNames removes, so both
      * lists must change together or an editor may show a property this check reports hidden.
      */
-    public static boolean isHidden(String path) {
-        if (BeanUtil.methodMatches(path, "RawModelElement.LockHandles")) {
+    public static boolean isHidden(String methodName) {
+        if (BeanUtil.methodMatches(methodName, "RawModelElement.LockHandles")) {
             return true;
         }
-        if (BeanUtil.methodMatches(path, "RawModelElement.Fill")) {
+        if (BeanUtil.methodMatches(methodName, "RawModelElement.Fill")) {
             return true;
         }
-        if (BeanUtil.methodMatches(path, "Common.Top")) {
+        if (BeanUtil.methodMatches(methodName, "Common.Top")) {
             return true;
         }
-        if (BeanUtil.methodMatches(path, "Common.Left")) {
+        if (BeanUtil.methodMatches(methodName, "Common.Left")) {
             return true;
         }
-        if (BeanUtil.methodMatches(path, "Common.Width")) {
+        if (BeanUtil.methodMatches(methodName, "Common.Width")) {
             return true;
         }
         return false;

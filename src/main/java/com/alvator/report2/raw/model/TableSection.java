@@ -18,7 +18,7 @@ abstract
 public class TableSection
 extends RectHolder
 implements IBean, PropertyImplementor {
-    public static boolean isHidden(String path) {
+    public static boolean isHidden(String methodName) {
         return false;
     }
 
