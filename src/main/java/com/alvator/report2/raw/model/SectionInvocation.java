@@ -503,8 +503,7 @@ public class SectionInvocation implements IBean, PropertyImplementor, ChangeNoti
                     break;
     
                 
-                // This exception is caught below and wrapped again. When val is null, the wrapping
-                // line throws NullPointerException instead.
+                // This exception is caught below and wrapped again.
                 default:
                     throw new IllegalArgumentException(
                         "No such property index: " + idx + " in " + getClass()

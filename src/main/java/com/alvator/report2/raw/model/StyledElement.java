@@ -373,7 +373,7 @@ public abstract class StyledElement implements IBean, PropertyImplementor,
   }
 
   /**
-   * theStyle must be non-null; the element name is taken from the style so name and style stay in
+   * theStyle must be non-null; the style name is taken from the style so name and style stay in
    * step.
    */
   public void setStyle (IStyle theStyle)

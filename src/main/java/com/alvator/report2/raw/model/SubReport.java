@@ -55,7 +55,7 @@ public class SubReport
         child.dispose();
       }
     }
-    // After dispose the parameter list is null, and the parameter accessors above throw
+    // After dispose the parameter list is null, and the parameter accessors below throw
     // NullPointerException until setParameterList is called.
     m_Parameter = null;
   }

@@ -212,7 +212,7 @@ public abstract class TOCElementHolder
     else {
     try {
       index -= m_IndexOffset;
-      // Slot order here differs from the getters' arithmetic: 0 TableOfContents, 1 Locale, 2
+      // Slot order here differs from the order of the getters: 0 TableOfContents, 1 Locale, 2
       // Format, 3 ControlSource, matching m_PropertyNameStrings.
       switch (index) {
         case 0: {

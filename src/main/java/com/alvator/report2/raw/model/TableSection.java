@@ -119,7 +119,7 @@ implements IBean, PropertyImplementor {
             return;
         }
         // The switch has no cases, so every own index throws; the catch wraps that into another
-        // IllegalArgumentException, and a null value turns it into a NullPointerException instead.
+        // IllegalArgumentException.
         try {
             i -= m_IndexOffset;
             switch (i) {
