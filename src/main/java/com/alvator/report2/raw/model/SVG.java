@@ -167,12 +167,12 @@ public class SVG extends RawElement implements IBean, PropertyImplementor {
   }
 
   public int getImageResolution () {
-    Integer str = m_ImageResolution;
-    if(str==null)
-      str = (Integer)getDefaultPropertyValue(m_IndexOffset + IDX_IMAGE_RESOLUTION);
+    Integer resolution = m_ImageResolution;
+    if(resolution==null)
+      resolution = (Integer)getDefaultPropertyValue(m_IndexOffset + IDX_IMAGE_RESOLUTION);
     // Unboxing throws NullPointerException if neither a local value nor any style supplies a
     // resolution.
-    return str;
+    return resolution;
   }
 
   public void setImageResolution (int resolution) {
