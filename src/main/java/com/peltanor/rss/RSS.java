@@ -286,12 +286,12 @@ public class RSS extends BarCode {
         // Stops at the first group whose last value reaches v1; the bound keeps r on the final
         // row. Example: v1 = 626 stops at row 1, giving odd value (626−161)/10 = 46 and even value
         // 5.
-        for (r=0;  v1 > tableOutside_16_4[r][5] && r<4; r++);
+        for (r=0;  v1 > tableOutside_16_4[r][TABLE_RANGE] && r<4; r++);
             
         n = tableOutside_16_4[r][0];
         m = tableOutside_16_4[r][1];
-        l = (long) Math.floor((v1-tableOutside_16_4[r][6])/tableOutside_16_4[r][4]);
-        v = (v1-tableOutside_16_4[r][6])%tableOutside_16_4[r][4];
+        l = (long) Math.floor((v1-tableOutside_16_4[r][TABLE_GSUM])/tableOutside_16_4[r][TABLE_TEVEN]);
+        v = (v1-tableOutside_16_4[r][TABLE_GSUM])%tableOutside_16_4[r][TABLE_TEVEN];
         if (debug) {
             System.out.println("Value 1 is  " + l);
         }
@@ -329,12 +329,12 @@ public class RSS extends BarCode {
         
         
         // Example: v2 = 278 ≤ 335 stays in row 0, giving odd value 278/4 = 69 and even value 2.
-        for (r=0;  v2 > tableInside_15_4[r][5] && r<3; r++);
+        for (r=0;  v2 > tableInside_15_4[r][TABLE_RANGE] && r<3; r++);
             
         n = tableInside_15_4[r][0];
         m = tableInside_15_4[r][1];
-        l = (long)Math.floor((v2-tableInside_15_4[r][6])/tableInside_15_4[r][4]);
-        v = (v2-tableInside_15_4[r][6])%tableInside_15_4[r][4];
+        l = (long)Math.floor((v2-tableInside_15_4[r][TABLE_GSUM])/tableInside_15_4[r][TABLE_TEVEN]);
+        v = (v2-tableInside_15_4[r][TABLE_GSUM])%tableInside_15_4[r][TABLE_TEVEN];
         
         if (debug) {
             System.out.println("Value 3 is  " + l);
@@ -375,12 +375,12 @@ public class RSS extends BarCode {
         v1 = (long) Math.floor(v/1597);
         v2 = v % 1597;
                         
-        for (r=0; v1 > tableOutside_16_4[r][5] && r<4; r++);
+        for (r=0; v1 > tableOutside_16_4[r][TABLE_RANGE] && r<4; r++);
             
         n = tableOutside_16_4[r][0];
         m = tableOutside_16_4[r][1];
-        l = (long)Math.floor((v1-tableOutside_16_4[r][6])/tableOutside_16_4[r][4]);
-        v = (v1-tableOutside_16_4[r][6])%tableOutside_16_4[r][4];
+        l = (long)Math.floor((v1-tableOutside_16_4[r][TABLE_GSUM])/tableOutside_16_4[r][TABLE_TEVEN]);
+        v = (v1-tableOutside_16_4[r][TABLE_GSUM])%tableOutside_16_4[r][TABLE_TEVEN];
         
         if (debug) {
             System.out.println("Value 5 is  " + l);
@@ -416,13 +416,13 @@ public class RSS extends BarCode {
         }
         
         
-        for (r=0;  v2 > tableInside_15_4[r][5] && r<3; r++);
+        for (r=0;  v2 > tableInside_15_4[r][TABLE_RANGE] && r<3; r++);
             
         n = tableInside_15_4[r][0];
         m = tableInside_15_4[r][1];
         
-        l = (long) Math.floor((v2-tableInside_15_4[r][6])/tableInside_15_4[r][4]);
-        v = (v2-tableInside_15_4[r][6])%tableInside_15_4[r][4];
+        l = (long) Math.floor((v2-tableInside_15_4[r][TABLE_GSUM])/tableInside_15_4[r][TABLE_TEVEN]);
+        v = (v2-tableInside_15_4[r][TABLE_GSUM])%tableInside_15_4[r][TABLE_TEVEN];
         
         if (debug) {
             System.out.println("Value 7 is  " + l);
