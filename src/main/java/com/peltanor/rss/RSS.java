@@ -91,11 +91,11 @@ public class RSS extends BarCode {
         // omnidirectional. Each row is 2 + 46 + 2 = 50 modules.
         if (format == FORMAT_STACKED) {
             barHeight = 6*X;
-            barMap    = createBarMap(50, 3, 0);
+            barMap    = createBarMap(50, 3, WHITE);
             rowHeight = new int[] {5*X, X, 7*X};
         }    
         else {
-            barMap    = createBarMap(50, 5, 0);
+            barMap    = createBarMap(50, 5, WHITE);
             rowHeight = new int[] {barHeight, X, X, X, barHeight };
         }
                 
@@ -738,7 +738,7 @@ public class RSS extends BarCode {
         
         for (int i=1; i<width; i++) {
             if (barMap[0][offset] == barMap[2][offset]) {
-                if (barMap[0][offset] == 1) {
+                if (barMap[0][offset] == BLACK) {
                 
                     offset += addBarMap(barMap, offset, currentY, 1, false);
                     whiteBar = false;
@@ -846,17 +846,17 @@ public class RSS extends BarCode {
             if (i >= 18 && i <= 30) {
                 // Within the finder span, a space becomes a bar only when the separator module to
                 // its left is 0.
-                if (barMap[0][i] == 1) {
+                if (barMap[0][i] == BLACK) {
                     addBarMap(barMap, i, currentY, 1, false);
                 } else {
-                    if (barMap[1][i - 1] == 0) {
+                    if (barMap[1][i - 1] == WHITE) {
                         addBarMap(barMap, i, currentY, 1, true);
                     } else {
                         addBarMap(barMap, i, currentY, 1, false);
                     }
                 }
             } else {
-                if (barMap[0][i] == 0) {
+                if (barMap[0][i] == WHITE) {
                     addBarMap(barMap, i, currentY, 1, true);
                 } else {
                     addBarMap(barMap, i, currentY, 1, false);
@@ -885,10 +885,10 @@ public class RSS extends BarCode {
                 else if (rightChecksum == 3 && i == 29) {
                     // already set in the previous step
                 }
-                else if (barMap[4][i] == 1)  {
+                else if (barMap[4][i] == BLACK)  {
                     addBarMap(barMap, i, currentY + 1, 1, false);
                 } else {
-                    if (barMap[3][i - 1] == 0)  {
+                    if (barMap[3][i - 1] == WHITE)  {
                         addBarMap(barMap, i, currentY + 1, 1, true);
                     } else {
                         addBarMap(barMap, i, currentY + 1, 1, false);
@@ -896,7 +896,7 @@ public class RSS extends BarCode {
                 }
             } 
             else {
-                if (barMap[4][i] == 0) {
+                if (barMap[4][i] == WHITE) {
                     addBarMap(barMap, i, currentY + 1, 1, true);
                 } else {
                     addBarMap(barMap, i, currentY + 1, 1, false);

@@ -386,15 +386,15 @@ public class RSSExpanded extends RSSLimited
 		{
 			// Only the span between the first filled cell and the first empty cell after it is
 			// reversed; the EMPTY (-1) cells around it keep their place.
-			if (array[i] != -1 && start == -1)
+			if (array[i] != EMPTY && start == -1)
 			{
 				start = i;
 			}
-			if (array[i] != -1)
+			if (array[i] != EMPTY)
 			{
 				end = i;
 			}
-			if (array[i] == -1 && end != -1)
+			if (array[i] == EMPTY && end != -1)
 			{
 				end = i - 1;
 				break;
@@ -660,7 +660,7 @@ public class RSSExpanded extends RSSLimited
 				if (sepMap[row][x] == BLACK)
 					addBarMap(barMap, x, row2, 1, false);
 				else
-					addBarMap(barMap, x, row2, 1, barMap[row2][x - 1] == 0 ? true : false);
+					addBarMap(barMap, x, row2, 1, barMap[row2][x - 1] == WHITE ? true : false);
 			}
 			else
 			{
@@ -691,7 +691,7 @@ public class RSSExpanded extends RSSLimited
 				if (sepMap[row + 4][x] == BLACK)
 					addBarMap(barMap, x, row2, 1, false);
 				else
-					addBarMap(barMap, x, row2, 1, barMap[row2][x - 1] == 0 ? true : false);
+					addBarMap(barMap, x, row2, 1, barMap[row2][x - 1] == WHITE ? true : false);
 			}
 			else
 			{
