@@ -327,7 +327,7 @@ public class RSSExpanded extends RSSLimited
 			for (i = 0; i < stackedRowWidth && symNum < nsyms; ++symNum, ++i)
 			{
 				ipos = currSym;
-				for (j = 0; j < 21; ++j)
+				for (j = 0; j < ELMNTS; ++j)
 				{
 					// if there is a potential separator there, paint it
 					if (j >= 8 && j < 11 && widths[ipos + 8] + widths[ipos + 9] + widths[ipos + 10] == 13)
@@ -443,7 +443,7 @@ public class RSSExpanded extends RSSLimited
 		for (symNum = 0; symNum < nsyms; ++symNum)
 		{
 			ipos = currSym;
-			for (i = 0; i < 21; ++i)
+			for (i = 0; i < ELMNTS; ++i)
 			{
 
 				// if there is a potential separator there, paint it
