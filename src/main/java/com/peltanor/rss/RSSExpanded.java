@@ -235,7 +235,7 @@ public class RSSExpanded extends RSSLimited
 
 	protected int byteToInt(byte b)
 	{
-		int i = (int) b;
+		int i = b;
 		// Java bytes are signed, so values 128 to 255 come back as negatives and must be moved
 		// back into 0..255.
 		if (i < 0)
