@@ -505,20 +505,20 @@ public class RSS extends BarCode {
     protected int[] getRSSwidths(int val, int n, int elements, int maxWidth, int noNarrow) {
         int numWidths = 0;
         int bar;
-        int sub = 0;
+        int narrowMask = 0;
         int widths[] = new int[14];
         int v, i,j;
         
         for (numWidths = 0; numWidths < elements-1; numWidths++) {
             bar = 1;
-            sub |= (1 << numWidths);
+            narrowMask |= (1 << numWidths);
             
             while (true) {
                 v = combins(n - bar -1, elements - numWidths - 2);
             
-                // sub is 0 only when no earlier width is 1 and the current width exceeds 1. In
+                // narrowMask is 0 only when no earlier width is 1 and the current width exceeds 1. In
                 // that case splits whose remaining widths also lack a 1 are not counted.
-                if (noNarrow == 0 && sub == 0 && n - bar - (elements - numWidths -1) >= elements - numWidths -1)
+                if (noNarrow == 0 && narrowMask == 0 && n - bar - (elements - numWidths -1) >= elements - numWidths -1)
                     v -= combins(n - bar - (elements - numWidths), elements - numWidths -2);
                 
                 // Removes splits in which a remaining width would exceed maxWidth. With one
@@ -547,7 +547,7 @@ public class RSS extends BarCode {
                 
                 bar++;
 
-                sub &= ~(1 << numWidths);        
+                narrowMask &= ~(1 << numWidths);        
             }
 
         }
