@@ -245,7 +245,7 @@ public class RSSExpanded extends RSSLimited
 		return i;
 	}
 
-	protected Dimension paintStackedBarcode(Graphics g, int[] widths, int ints) throws Exception
+	protected Dimension paintStackedBarcode(Graphics g, int[] widths, int segments) throws Exception
 	{
 		int i, j;
 		int ipos = 0;
@@ -253,7 +253,7 @@ public class RSSExpanded extends RSSLimited
 		int rowNum = 0;
 		int rowOffset = 0;
 		int symNum = 0;
-		int nsyms = ints;
+		int nsyms = segments;
 
 		// Clamps the row width to 1..10 segments, which also keeps the map width at no more than
 		// 10 * 49 + 4 columns.
@@ -418,12 +418,12 @@ public class RSSExpanded extends RSSLimited
 		}
 	}
 
-	protected Dimension paintNonStackedBarcode(Graphics g, int[] widths, int ints) throws Exception
+	protected Dimension paintNonStackedBarcode(Graphics g, int[] widths, int segments) throws Exception
 	{
 		int i;
 		int ipos = 0;
 		int currSym = 0;
-		int nsyms = ints;
+		int nsyms = segments;
 		int symNum;
 
 		int[][] barMap = createBarMap(nsyms * 49 + 4, 1, EMPTY);
@@ -509,7 +509,7 @@ public class RSSExpanded extends RSSLimited
 		currentY = 0;
 
 		int[] widths;
-		int ints = 0;
+		int segments = 0;
 		int size;
 
 		widths = new int[256];
@@ -519,7 +519,7 @@ public class RSSExpanded extends RSSLimited
 
 		size = RSS14Enc(code, encoded, linkFlag);
 		// Copies whole segments of 21 elements; each segment holds two data characters.
-		for (i = 0, ints = 0; i < size - 1; i += 2, ints += 1)
+		for (i = 0, segments = 0; i < size - 1; i += 2, segments += 1)
 		{
 			for (int j = 0; j < ELMNTS; ++j)
 				widths[pattenC++] = encoded[i / 2][j];
@@ -527,15 +527,15 @@ public class RSSExpanded extends RSSLimited
 		// Handle last odd digit
 		if (i == size - 1)
 		{
-			ints += 1;
+			segments += 1;
 			for (int j = 0; j < ELMNTS - 8; ++j)
 				widths[pattenC++] = encoded[i / 2][j];
 		}
 
 		if (format != RSS.FORMAT_EXPANDED_STACKED)
-			return paintNonStackedBarcode(g, widths, ints);
+			return paintNonStackedBarcode(g, widths, segments);
 		else
-			return paintStackedBarcode(g, widths, ints);
+			return paintStackedBarcode(g, widths, segments);
 	}
 
 	protected boolean isOdd(int value)
