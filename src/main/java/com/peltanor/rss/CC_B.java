@@ -376,7 +376,7 @@ class CC_B extends CC
 	
 		int tableRows=3;
 		
-        int data1[][]=BarCode.createBarMap ( width, PDFRows,BarCode.EMPTY) ;
+        int map[][]=BarCode.createBarMap ( width, PDFRows,BarCode.EMPTY) ;
         int rowHeight[]= new int[PDFRows];
         
         // Paint each row, that is each XXX55..XXX555
@@ -394,7 +394,7 @@ class CC_B extends CC
         		// to 12 the middle widths, each set summing to 10 modules.
         		text=text+patterns[leftPattern-1][1+j];
         	}
-       		currentX+=paintCharWithHeight ( data1,"bwbwbw",text, currentX,currentY);
+       		currentX+=paintCharWithHeight ( map,"bwbwbw",text, currentX,currentY);
         	
        		for (int y=1;y<=PDFColumns;y++){
         		// The middle indicator comes after the first codeword with 3 columns and after the
@@ -405,7 +405,7 @@ class CC_B extends CC
         			for ( int j=0;j<6;j++){
         				text=text+patterns[middlePattern-1][7+j];
         			}
-        			currentX+=paintCharWithHeight ( data1,"bwbwbw",text, currentX,currentY);
+        			currentX+=paintCharWithHeight ( map,"bwbwbw",text, currentX,currentY);
         		}
         		
         		// Find the codeword cluster to encode, it follows the left row indicator pattern
@@ -413,17 +413,17 @@ class CC_B extends CC
 
         		// The row's cluster (0, 1 or 2) comes from its left indicator number. Codewords
         		// are consumed in row order and must be 0..928.
-        		currentX+=paintCharWithHeight ( data1,"bwbwbwbw", toXSecuence(PDF417_BITS[cluster/3][data[codeword++]]), currentX,currentY);
+        		currentX+=paintCharWithHeight ( map,"bwbwbwbw", toXSecuence(PDF417_BITS[cluster/3][data[codeword++]]), currentX,currentY);
         	}  		
         	
         	text="";
         	for ( int j=0;j<6;j++){
         		text=text+patterns[rightPattern-1][1+j];
         	}
-       		currentX+=paintCharWithHeight ( data1,"bwbwbw",text, currentX,currentY);
+       		currentX+=paintCharWithHeight ( map,"bwbwbw",text, currentX,currentY);
 
        		// the final bit is black
-       		currentX+=paintCharWithHeight ( data1,"b","1", currentX,currentY);
+       		currentX+=paintCharWithHeight ( map,"b","1", currentX,currentY);
        		
         	currentY++;
         	
@@ -439,7 +439,7 @@ class CC_B extends CC
             	rightPattern=1;
         }
         
-        return data1;
+        return map;
 	}
 	
 	
