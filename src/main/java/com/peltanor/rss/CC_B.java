@@ -447,31 +447,31 @@ class CC_B extends CC
 	 * Returns data codewords followed by ECC codewords, sized to the configuration's total. It
 	 * returns null when no configuration is selected.
 	 */
-	protected int[] PDF417_compact_binary(int[] bi1){
+	protected int[] PDF417_compact_binary(int[] bytes){
 		
 		int start=0;
 		
-	    int l=2+((bi1.length-start)/6)*5+((bi1.length-start)%6);
+	    int l=2+((bytes.length-start)/6)*5+((bytes.length-start)%6);
 	    if ( selectedConfiguration==-1)
 	    	return null;
 	    int ec=configurations[selectedConfiguration][CONF_EC];;
-	    int homeCodewords=configurations[selectedConfiguration][CONF_CODEWORDS];;
-	    int homeCodewords1=homeCodewords-ec;;
+	    int totalCodewords=configurations[selectedConfiguration][CONF_CODEWORDS];;
+	    int dataCodewords=totalCodewords-ec;;
 	    int numPerColumns = PDFColumns;
 	        
-	    // The first homeCodewords-ec slots hold data and the rest hold error correction.
-	    int bi[]=new int[homeCodewords];
+	    // The first totalCodewords-ec slots hold data and the rest hold error correction.
+	    int codewords[]=new int[totalCodewords];
 
 	    int i=start;
 	    int pos=2;
 
 	    // 920 followed by the byte compaction latch
-	    bi[0]=920;
-	    bi[1]=901;
+	    codewords[0]=920;
+	    codewords[1]=901;
 	    
 	    // A group is encoded only while at least 6 bytes remain and its 5 codewords fit in the
 	    // data capacity.
-	    while ( i+5<bi1.length && homeCodewords1>=pos+5){
+	    while ( i+5<bytes.length && dataCodewords>=pos+5){
 	  		// Group of 6 bytes to encode in 5 codewords
 
 	  	  	BigInteger a=new BigInteger("0");
@@ -481,7 +481,7 @@ class CC_B extends CC
 	    	
 	    	 
 			 // Java bytes are signed, so -1 becomes 255.
-			 int val=bi1[i++];
+			 int val=bytes[i++];
 			 if ( val<0)
 				 val=256+val;
 					
@@ -492,43 +492,43 @@ class CC_B extends CC
 	    	{
 	    		// Digits are written from the right, so the most significant digit comes first.
 	    		// For example, bytes 0,0,0,0,3,132 make 900, written as 0,0,0,1,0.
-	    		bi[pos+4-kay1]=a.mod(new BigInteger("900")).intValue();
+	    		codewords[pos+4-kay1]=a.mod(new BigInteger("900")).intValue();
 	    		a=a.divide(new BigInteger("900"));
 	    	}
 	    	// Once any full group is written, the latch becomes 924.
 	    	pos+=5;
 	    	
 	    	// Byte compaction ISO 8859-1 format (Latch to byte compaction mode 924
-	    	   	bi[1]=924;
+	    	   	codewords[1]=924;
 
 	    }
 	    
 	    //Remaining bytes or 6 data characters packet not euivalent in 5 code words bytes remining
 	   	
-	    if ( i<bi1.length && pos<homeCodewords1){
+	    if ( i<bytes.length && pos<dataCodewords){
 	    	//Byte compaction ISO 8859-1 format
-	    	bi[1]=901;
+	    	codewords[1]=901;
 
 	    	// Leftover bytes take one codeword each (0..255). The latch returns to 901, so 924
 	    	// survives only when every byte went into 6-byte groups.
-	    	while ( i<bi1.length && pos<homeCodewords1){
-    			bi[pos++]=bi1[i++];
-    			if ( bi[pos-1]<0)
-    				bi[pos-1]=256+bi[pos-1];
+	    	while ( i<bytes.length && pos<dataCodewords){
+    			codewords[pos++]=bytes[i++];
+    			if ( codewords[pos-1]<0)
+    				codewords[pos-1]=256+codewords[pos-1];
 	    	}
 	    }
 
 	    // Padding, codeword 900
-	   	while ( pos<homeCodewords-ec){
-	   		// Padding with 900 fills the data region up to homeCodewords-ec, so the ECC always
+	   	while ( pos<totalCodewords-ec){
+	   		// Padding with 900 fills the data region up to totalCodewords-ec, so the ECC always
 	   		// starts at the same index.
-	   		bi[pos++]=900;
+	   		codewords[pos++]=900;
 	   	}
 
-	   	// Here pos equals homeCodewords-ec, so the ec codewords fill the array exactly.
-	   	genEC(bi,pos,ec);
+	   	// Here pos equals totalCodewords-ec, so the ec codewords fill the array exactly.
+	   	genEC(codewords,pos,ec);
 	  	
-	    return bi;
+	    return codewords;
 	}
 
 	
