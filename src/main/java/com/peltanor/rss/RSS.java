@@ -333,8 +333,8 @@ public class RSS extends BarCode {
             
         n = tableInside_15_4[r][0];
         m = tableInside_15_4[r][1];
-        l = (long)Math.floor((v2-tableInside_15_4[r][TABLE_GSUM])/tableInside_15_4[r][TABLE_TEVEN]);
-        v = (v2-tableInside_15_4[r][TABLE_GSUM])%tableInside_15_4[r][TABLE_TEVEN];
+        l = (long)Math.floor((v2-tableInside_15_4[r][TABLE_GSUM])/tableInside_15_4[r][TABLE_TODD]);
+        v = (v2-tableInside_15_4[r][TABLE_GSUM])%tableInside_15_4[r][TABLE_TODD];
         
         if (debug) {
             System.out.println("Value 3 is  " + l);
@@ -421,8 +421,8 @@ public class RSS extends BarCode {
         n = tableInside_15_4[r][0];
         m = tableInside_15_4[r][1];
         
-        l = (long) Math.floor((v2-tableInside_15_4[r][TABLE_GSUM])/tableInside_15_4[r][TABLE_TEVEN]);
-        v = (v2-tableInside_15_4[r][TABLE_GSUM])%tableInside_15_4[r][TABLE_TEVEN];
+        l = (long) Math.floor((v2-tableInside_15_4[r][TABLE_GSUM])/tableInside_15_4[r][TABLE_TODD]);
+        v = (v2-tableInside_15_4[r][TABLE_GSUM])%tableInside_15_4[r][TABLE_TODD];
         
         if (debug) {
             System.out.println("Value 7 is  " + l);
