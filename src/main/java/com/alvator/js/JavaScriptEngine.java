@@ -42,13 +42,13 @@ public class JavaScriptEngine {
     private static RepertoireClassShutter m_ClassShutter;
 
     public static JavaScriptEngine getInstance() {
-        JavaScriptEngine engine = (JavaScriptEngine) m_ThreadEngine.get();
+        JavaScriptEngine engine = m_ThreadEngine.get();
         if (engine == null) m_ThreadEngine.set(engine = new JavaScriptEngine());
         return engine;
     }
 
     public static void disposeInstance() {
-        JavaScriptEngine engine = (JavaScriptEngine) m_ThreadEngine.get();
+        JavaScriptEngine engine = m_ThreadEngine.get();
         if (engine != null) {
             m_ThreadEngine.set(null);
             // Context.exit must run on the thread that called Context.enter in the constructor, so
@@ -362,7 +362,7 @@ public class JavaScriptEngine {
         m_ClassShutter.hideClass("com.alvator.arch.license.License");
         m_ClassShutter.hideClass("com.alvator.repository.SecureRepository");
         m_Resolver = new DefaultScriptResolver();
-        m_Server = (IServer) new ServerImpl();
+        m_Server = new ServerImpl();
         m_Log = ElxLoggerJ.getLogger(JavaScriptEngine.class);
         final ElxLoggerJ elxLogger = ElxLoggerJ.getLogger("JavaScript.Execution");
         // wrap with a Java object proxy for runtime permissions
@@ -387,7 +387,7 @@ public class JavaScriptEngine {
     private static class DefaultScriptResolver implements IScriptResolver {
         public Reader getReader(String scriptName) {
             Reader reader = null;
-            RMLRepository repository = (RMLRepository) Elixir.get(RMLRepository.class);
+            RMLRepository repository = Elixir.get(RMLRepository.class);
             if (repository != null) {
                 RMLFileObject file = repository.getFileJ(scriptName);
                 if (file != null) {
