@@ -147,7 +147,7 @@ public class JDBCDefinition extends DataSourceDefinition implements JDBCConstant
 		if (eQB != null) {
 			// Cloned because a JDOM element can have only one parent and the data source keeps its
 			// own copy.
-			eJDBC.addContent((Element)eQB.clone());
+			eJDBC.addContent(eQB.clone());
 		}
 		
 		root.addContent(eJDBC);

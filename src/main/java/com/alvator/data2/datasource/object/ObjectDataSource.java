@@ -70,7 +70,7 @@ public class ObjectDataSource extends FileBasedDataSource {
     	return new DataRecord(m_Schema, fields);
     }
     public String getRepositoryFileContents(String sPath) {
-   		RMLRepository repository = (RMLRepository)(Elixir.get(RMLRepository.class));
+   		RMLRepository repository = Elixir.get(RMLRepository.class);
    		RMLFileObject f_XML = repository.getFileJ(sPath);
 		// Returns null both when the file is missing and when reading fails; callers cannot tell
 		// the two apart except from the log.

@@ -24,7 +24,7 @@ public class JSDataListener implements DataListener {
 			JavaScriptProcessor processor, PushContext context, DataListener dataListener) {
 		m_Processor = processor;
 		m_Engine = JavaScriptEngine.getInstance();
-		m_Node = (JavaScriptNode)m_Processor.getProcessorNode();
+		m_Node = m_Processor.getProcessorNode();
 		m_Context = context;
 		m_Next = dataListener;
 		
