@@ -70,8 +70,7 @@ public abstract class BasicRawElementHolder extends RawModelElement implements I
 	@Override
 	public Object shallowCopy() throws InstantiationException, IllegalAccessException {
 		// The child list is not duplicated here, so the shallow copy shares it with the original.
-		BasicRawElementHolder copy = (BasicRawElementHolder) super.shallowCopy();
-		return copy;
+		return super.shallowCopy();
 	}
 
 

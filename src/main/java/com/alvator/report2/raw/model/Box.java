@@ -64,7 +64,7 @@ public abstract class Box extends RectHolder implements IBean, PropertyImplement
 	}
 
 	public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-		return (Box) super.shallowCopy();
+		return super.shallowCopy();
 	}
 
 	/* Collection Implemented from IRawElementHolder */

@@ -59,8 +59,7 @@ public class Cell extends RectHolder implements IBean , PropertyImplementor , Ch
     }
 
     public Object shallowCopy() throws InstantiationException , IllegalAccessException {
-        Cell theCopy = (Cell)super.shallowCopy();
-        return theCopy;
+        return super.shallowCopy();
     }
 
     public Cell(int aWeight) {

@@ -84,9 +84,7 @@ public class ColumnElement extends RawElementHolder
 
 	public Object shallowCopy()
 		throws InstantiationException, IllegalAccessException {
-		ColumnElement clone = (ColumnElement)super.shallowCopy();
-
-		return clone;
+		return super.shallowCopy();
 	}
 
 	/**

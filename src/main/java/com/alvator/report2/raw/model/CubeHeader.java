@@ -139,7 +139,7 @@ public abstract class CubeHeader
     throws InstantiationException,
            IllegalAccessException {
     // Child items are not copied, so the result shares its m_Item list with this object.
-    return (CubeHeader) super.shallowCopy();
+    return super.shallowCopy();
   }
 
   /**

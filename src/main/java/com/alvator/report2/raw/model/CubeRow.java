@@ -53,10 +53,7 @@ public class CubeRow
 	}
 	public Object shallowCopy() throws InstantiationException, IllegalAccessException
 	{
-		CubeRow ret;
-
-		ret = (CubeRow)(super.shallowCopy());
-		return ret;
+		return super.shallowCopy();
 	}
 	/**
 	 * Fills every property that has no local value with its resolved default, so later reads stop

@@ -321,12 +321,9 @@ public class CubeTable extends RawElement
         super.copyAttrs(e);
     }
 
-    /**
-     * The cast only narrows the type; the copy comes from the superclass.
-     */
     @Override
 	public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-        return (CubeTable)super.shallowCopy();
+        return super.shallowCopy();
     }
 
     public String getType() {

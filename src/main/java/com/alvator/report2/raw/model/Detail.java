@@ -55,10 +55,7 @@ public class Detail
 	}
 	public Object shallowCopy() throws InstantiationException, IllegalAccessException
 	{
-		Detail ret;
-
-		ret = (Detail)(super.shallowCopy());
-		return ret;
+		return super.shallowCopy();
 	}
 	public void cacheProperties()
 	{
