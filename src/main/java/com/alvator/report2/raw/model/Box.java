@@ -149,7 +149,7 @@ public abstract class Box extends RectHolder implements IBean, PropertyImplement
 	}
 
 	public Cell getCell(int index) {
-		return (Cell) m_Cell.get(index);
+		return m_Cell.get(index);
 	}
 
 	public int getCellCount() {
@@ -280,7 +280,7 @@ public abstract class Box extends RectHolder implements IBean, PropertyImplement
 		if (index < m_IndexOffset) {
 			return super.getPropertyType(index);
 		} else {
-			return (com.alvator.property.PropertyType) m_PropertyTypes[index - m_IndexOffset];
+			return m_PropertyTypes[index - m_IndexOffset];
 		}
 	}
 
@@ -419,7 +419,7 @@ public abstract class Box extends RectHolder implements IBean, PropertyImplement
 			m_PropertyTypes = new com.alvator.property.PropertyType[n];
 			for (int i = 0; i < n; i++) {
 				m_PropertyNames[i] = BeanUtil.getName(m_PropertyNameStrings[i]);
-				m_PropertyTypes[i] = (com.alvator.property.PropertyType) BeanUtil.getType(m_PropertyTypeStrings[i]);
+				m_PropertyTypes[i] = BeanUtil.getType(m_PropertyTypeStrings[i]);
 			}
 		} catch (Throwable t) {
 			// A failure is only logged, so the name and type arrays may stay null and later

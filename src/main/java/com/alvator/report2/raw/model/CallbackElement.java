@@ -164,7 +164,7 @@ public class CallbackElement extends RawElement implements IBean, PropertyImplem
 	}
 
 	public Parameter getParameter(String key) {
-		return (Parameter) m_Parameters.get(key);
+		return m_Parameters.get(key);
 	}
 
 	public Iterator<Parameter> getParameterIterator() {
@@ -336,7 +336,7 @@ public class CallbackElement extends RawElement implements IBean, PropertyImplem
 		if (index < m_IndexOffset) {
 			return super.getPropertyType(index);
 		} else {
-			return (com.alvator.property.PropertyType) m_PropertyTypes[index - m_IndexOffset];
+			return m_PropertyTypes[index - m_IndexOffset];
 		}
 	}
 
@@ -489,7 +489,7 @@ public class CallbackElement extends RawElement implements IBean, PropertyImplem
 			m_PropertyTypes = new com.alvator.property.PropertyType[n];
 			for (int i = 0; i < n; i++) {
 				m_PropertyNames[i] = BeanUtil.getName(m_PropertyNameStrings[i]);
-				m_PropertyTypes[i] = (com.alvator.property.PropertyType) BeanUtil.getType(m_PropertyTypeStrings[i]);
+				m_PropertyTypes[i] = BeanUtil.getType(m_PropertyTypeStrings[i]);
 			}
 		} catch (Throwable t) {
 			// Initialization failures are only logged, which leaves the static arrays null.
@@ -521,12 +521,12 @@ public class CallbackElement extends RawElement implements IBean, PropertyImplem
 			newObject.m_ControlSource = m_ControlSource.deepCopy();
 		}
 		if (m_Document != null) {
-			newObject.m_Document = (Document) m_Document.clone();
+			newObject.m_Document = m_Document.clone();
 		}
 		newObject.m_Parameters = new HashMap<String, Parameter>();
 		for (Iterator<Map.Entry<String, Parameter>> it = m_Parameters.entrySet().iterator(); it.hasNext(); ) {
 			Map.Entry<String, Parameter> entry = it.next();
-			Parameter ref = (Parameter) entry.getValue();
+			Parameter ref = entry.getValue();
 			// addParameter re-keys each copy by its own getKey() and clears the new object's
 			// cached render that was just copied.
 			newObject.addParameter(ref.deepCopy());

@@ -513,6 +513,6 @@ public class Chart extends RawElement implements IBean , PropertyImplementor {
         aChart.m_CachedChart= m_CachedChart;
 
         if (m_Document != null)
-            aChart.m_Document = (Document)m_Document.clone();
+            aChart.m_Document = m_Document.clone();
     }
 }

@@ -669,7 +669,7 @@ public class CompositeChart extends RawElement
 		copy.m_CachedCompositeChart = m_CachedCompositeChart;
 
 		if (m_Document != null) {
-			copy.m_Document = (Document) m_Document.clone();
+			copy.m_Document = m_Document.clone();
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class ControlSource implements IBean
   public Object shallowCopy ()
       throws InstantiationException, IllegalAccessException
   {
-        ControlSource result = (ControlSource) getClass ().newInstance ();
+        ControlSource result = getClass ().newInstance ();
         result.m_Type = m_Type;
         result.m_Text = m_Text;
         return result;

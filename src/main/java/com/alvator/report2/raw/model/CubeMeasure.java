@@ -298,7 +298,7 @@ public class CubeMeasure extends RawModelElement implements IBean, PropertyImple
 	
 	public CellRender getCellRender(int aIndex)
 	{
-		return (CellRender)m_CellRender.get(aIndex);
+		return m_CellRender.get(aIndex);
 	}
 	
 	public int getCellRenderCount()

@@ -480,7 +480,7 @@ public class CubeTable extends RawElement
     }
 
     public Iterator<CubeHierarchy> getHierarchyIterator() {
-        return (Iterator<CubeHierarchy>)m_Hierarchy.iterator();
+        return m_Hierarchy.iterator();
     }
 
     /**
@@ -608,7 +608,7 @@ public class CubeTable extends RawElement
     }
 
     public Iterator<CubeMeasure> getMeasureIterator() {
-        return (Iterator<CubeMeasure>)m_Measure.iterator();
+        return m_Measure.iterator();
     }
 
     /**
