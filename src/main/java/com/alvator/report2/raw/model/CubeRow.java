@@ -64,12 +64,12 @@ public class CubeRow
 		int num = getPropertyCount();
 		Object val;
 
-		for (int ungh = 0; ungh < num; ungh++)
+		for (int i = 0; i < num; i++)
 		{
-			val = getLocalPropertyValue(ungh);
+			val = getLocalPropertyValue(i);
 			if (val == null)
 			{
-				setPropertyValue(ungh, getDefaultPropertyValue(ungh));
+				setPropertyValue(i, getDefaultPropertyValue(i));
 			}
 		}
 	}
@@ -214,9 +214,9 @@ default:
 
 		return getPropertyValue(m_IndexOffset + local_ret);
 	}
-	public boolean isLocalPropertyValue(int ret)
+	public boolean isLocalPropertyValue(int index)
 	{
-		return getLocalPropertyValue(ret) != null;
+		return getLocalPropertyValue(index) != null;
 	}
 	protected Object getLocalPropertyValue(int index)
 	{
