@@ -391,8 +391,8 @@ public abstract class Chunk extends RawElementHolder implements IBean, PropertyI
             return m_URL;
         return (String)getDefaultPropertyValue(m_IndexOffset + IP_URL - 1);
     }
-    public void setURL(String script) {
-        m_URL = script;
+    public void setURL(String url) {
+        m_URL = url;
         if (m_URL != null) {
             m_URL = m_URL.trim();
         }
@@ -402,16 +402,16 @@ public abstract class Chunk extends RawElementHolder implements IBean, PropertyI
             return m_URLDescription;
         return (String)getDefaultPropertyValue(m_IndexOffset + IP_URLDescription - 1);
     }
-    public void setURLDescription(String script) {
-        m_URLDescription = script;
+    public void setURLDescription(String urlDescription) {
+        m_URLDescription = urlDescription;
     }
     public String getURLTarget() {
         if (m_URLTarget != null)
             return m_URLTarget;
         return (String)getDefaultPropertyValue(m_IndexOffset + IP_URLTarget - 1);
     }
-    public void setURLTarget(String script) {
-        m_URLTarget = script;
+    public void setURLTarget(String urlTarget) {
+        m_URLTarget = urlTarget;
     }
 
     // 1-based positions of the local properties

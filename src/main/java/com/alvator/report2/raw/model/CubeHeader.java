@@ -910,10 +910,10 @@ public void cacheProperties() {
       // This class's properties are numbered after all of RawModelElement's, so indexes below
       // m_IndexOffset belong to the superclass and are delegated there.
       m_IndexOffset = RawModelElement.getStaticPropertyCount();
-      int lstrPropertyTypeCount = m_PropertyNameStrings.length;
-      m_PropertyNames = new Name[lstrPropertyTypeCount];
-      m_PropertyTypes = new PropertyType[lstrPropertyTypeCount];
-      for (int i = 0; i < lstrPropertyTypeCount; ++i) {
+      int propertyCount = m_PropertyNameStrings.length;
+      m_PropertyNames = new Name[propertyCount];
+      m_PropertyTypes = new PropertyType[propertyCount];
+      for (int i = 0; i < propertyCount; ++i) {
         m_PropertyNames[i] = BeanUtil.getName(m_PropertyNameStrings[i]);
         m_PropertyTypes[i] = BeanUtil.getType(m_PropertyTypeStrings[i]);
       }
@@ -963,8 +963,8 @@ public void cacheProperties() {
     // The copy gets its own new list of deep-copied levels. The style fields themselves are copied
     // by reference.
     relement.m_Item = new ArrayList<CubeLevel>();
-    for (CubeLevel lot: m_Item) {
-      relement.addItem( lot.deepCopy());
+    for (CubeLevel level: m_Item) {
+      relement.addItem( level.deepCopy());
     }
   }
 

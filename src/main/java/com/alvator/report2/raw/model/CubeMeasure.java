@@ -1092,9 +1092,9 @@ public class CubeMeasure extends RawModelElement implements IBean, PropertyImple
 			obj = m_Style.getValue(name);
 		if (obj == null && StyleManager.isInherited(name))
 		{
-			IStyledElement provider = getParentStyledElement();
-			if (provider != null)
-				obj = provider.getPropertyValue(name);
+			IStyledElement parent = getParentStyledElement();
+			if (parent != null)
+				obj = parent.getPropertyValue(name);
 		}
 		if (obj == null)
 		{

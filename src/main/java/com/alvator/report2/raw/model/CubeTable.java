@@ -338,11 +338,11 @@ public class CubeTable extends RawElement
      * Matches by name, not by identity. The first hierarchy whose getName() equals the argument
      * counts.
      */
-    public boolean isHierarchy(String m_hierarchyName) {
+    public boolean isHierarchy(String hierarchyName) {
 
         for (CubeHierarchy hier : m_Hierarchy) {
 
-            if (m_hierarchyName.equals(hier.getName())) {
+            if (hierarchyName.equals(hier.getName())) {
                 return true;
             }
         }
