@@ -286,8 +286,8 @@ public class CheckBox
   }
   
   /**
-   * Indices below m_IndexOffset belong to RawElement. Indices at or above m_IndexOffset - 5 or
-   * more fall outside the local arrays and throw.
+   * Indices below m_IndexOffset belong to RawElement. Indices of m_IndexOffset + 5 or more fall
+   * outside the local arrays and throw.
    */
   public Name getPropertyName(int index)
   {
