@@ -54,11 +54,11 @@ public class Barcode extends RawElement implements IBean, PropertyImplementor {
 			m_Image = null;
 		}
 		if (m_ControlSource != null) {
-			if (m_ControlSource != null) m_ControlSource.dispose();
+			m_ControlSource.dispose();
 			m_ControlSource = null;
 		}
 		if (m_BarcodeBasic != null) {
-			if (m_BarcodeBasic != null) m_BarcodeBasic.dispose();
+			m_BarcodeBasic.dispose();
 			m_BarcodeBasic = null;
 		}
 	}

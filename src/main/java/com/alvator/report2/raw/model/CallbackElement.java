@@ -37,8 +37,6 @@ public class CallbackElement extends RawElement implements IBean, PropertyImplem
 		if (m_ControlSource != null) {
 			m_ControlSource.loaded();
 		}
-		if (m_Document != null) {
-		}
 		// Assumes m_Parameters is non-null, so this must not be called after dispose.
 		Iterator<Parameter> it = m_Parameters.values().iterator();
 		while (it.hasNext()) {
@@ -49,9 +47,7 @@ public class CallbackElement extends RawElement implements IBean, PropertyImplem
 
 	public void dispose() {
 		if (m_ControlSource != null) {
-			if (m_ControlSource != null) {
-				m_ControlSource.dispose();
-			}
+			m_ControlSource.dispose();
 			m_ControlSource = null;
 		}
 		if (m_Document != null) {

@@ -44,8 +44,6 @@ public class Chart extends RawElement implements IBean , PropertyImplementor {
 
     public void loaded() {
         super.loaded();
-        if (m_Document != null) {
-        }
     }
 
     public void dispose() {

@@ -74,23 +74,17 @@ public class CheckBox
     }
     if (m_OnImage != null)
     {
-      if (m_OnImage != null) {
-        m_OnImage.dispose();
-      }
+      m_OnImage.dispose();
       m_OnImage = null;
     }
     if (m_OffImage != null)
     {
-      if (m_OffImage != null) {
-        m_OffImage.dispose();
-      }
+      m_OffImage.dispose();
       m_OffImage = null;
     }
     if (m_ControlSource != null)
     {
-      if (m_ControlSource != null) {
-        m_ControlSource.dispose();
-      }
+      m_ControlSource.dispose();
       m_ControlSource = null;
     }
   }

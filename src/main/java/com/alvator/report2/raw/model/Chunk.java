@@ -60,9 +60,7 @@ public abstract class Chunk extends RawElementHolder implements IBean, PropertyI
 
     public void dispose() {
         if (m_OnLayout != null) {
-            if (m_OnLayout != null) {
-                m_OnLayout.dispose();
-            }
+            m_OnLayout.dispose();
             m_OnLayout = null;
         }
         if (m_RulerMark != null) {

@@ -34,9 +34,6 @@ public class CompositeChart extends RawElement
 
 	public void loaded() {
 		super.loaded();
-
-		if (m_Document != null) {
-		}
 	}
 
 	/**

@@ -101,8 +101,7 @@ public class CubeMeasure extends RawModelElement implements IBean, PropertyImple
 	{
 		if (m_Format != null)
 		{
-			if (m_Format != null)
-				m_Format.dispose();
+			m_Format.dispose();
 			m_Format = null;
 		}
 		if (m_CellRender != null)

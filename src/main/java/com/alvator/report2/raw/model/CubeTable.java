@@ -197,18 +197,14 @@ public class CubeTable extends RawElement
 	public void dispose() {
         if (m_Column != null) {
 
-            if (m_Column != null) {
-                m_Column.dispose();
-            }
+            m_Column.dispose();
 
             m_Column = null;
         }
 
         if (m_Row != null) {
 
-            if (m_Row != null) {
-                m_Row.dispose();
-            }
+            m_Row.dispose();
 
             m_Row = null;
         }
