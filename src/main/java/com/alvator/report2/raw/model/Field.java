@@ -108,7 +108,7 @@ public class Field extends TextElement
 
   public Object shallowCopy()
       throws InstantiationException, IllegalAccessException {
-    return (Field)super.shallowCopy();
+    return super.shallowCopy();
   }
 
   // ------- Field property access methods

@@ -85,7 +85,7 @@ public class Graph extends RawElement implements IBean, PropertyImplementor
 
   public Object shallowCopy()
       throws InstantiationException, IllegalAccessException {
-    return (Graph)super.shallowCopy();
+    return super.shallowCopy();
   }
 
   /**

@@ -125,9 +125,7 @@ public class Grid extends TextElement implements IBean, PropertyImplementor {
      * original.
      */
     public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-        Grid copy = (Grid) super.shallowCopy();
-        
-        return copy;
+        return super.shallowCopy();
     }
 
     /**

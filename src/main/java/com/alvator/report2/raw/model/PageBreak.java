@@ -48,8 +48,7 @@ public class PageBreak extends RawModelElement implements IBean, PropertyImpleme
    }
 
    public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-      PageBreak copy = (PageBreak)super.shallowCopy();
-      return copy;
+      return super.shallowCopy();
    }
 
    /*

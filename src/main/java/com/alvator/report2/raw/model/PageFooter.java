@@ -44,8 +44,7 @@ public class PageFooter extends Chunk implements IBean, PropertyImplementor {
    }
 
    public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-      PageFooter copy = (PageFooter)super.shallowCopy();
-      return copy;
+      return super.shallowCopy();
    }
 
    // Store default values for every property that has no local value

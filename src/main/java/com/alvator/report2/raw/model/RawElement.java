@@ -125,12 +125,11 @@ abstract public class RawElement extends RawModelElement implements IBean,
     }
 
     /**
-     * Returns the superclass copy cast to RawElement; a copy of another class fails here with
-     * ClassCastException.
+     * Returns the superclass copy.
      */
     public Object shallowCopy() throws InstantiationException,
             IllegalAccessException {
-        return (RawElement) super.shallowCopy();
+        return super.shallowCopy();
     }
 
     protected void invalidateImageCache() {

@@ -51,8 +51,7 @@ public abstract class RawElementHolder extends BasicRawElementHolder implements 
    }
 
    public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-      RawElementHolder copy = (RawElementHolder)super.shallowCopy();
-      return copy;
+      return super.shallowCopy();
    }
 
    /**

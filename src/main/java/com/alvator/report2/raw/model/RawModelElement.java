@@ -79,8 +79,7 @@ IRenderScriptHolder{
 	
 	@Override
 	public Object shallowCopy() throws InstantiationException, IllegalAccessException {
-		final RawModelElement result = (RawModelElement)super.shallowCopy();
-		return result;
+		return super.shallowCopy();
 	}
 	
 	public boolean isFill() {

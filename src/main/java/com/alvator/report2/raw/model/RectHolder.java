@@ -57,8 +57,7 @@ public abstract class RectHolder extends BasicRawElementHolder implements
 	@Override
 	public Object shallowCopy() throws InstantiationException,
 	        IllegalAccessException {
-		final RectHolder result = (RectHolder)super.shallowCopy();
-		return result;
+		return super.shallowCopy();
 	}
 	
 

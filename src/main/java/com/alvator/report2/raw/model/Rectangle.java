@@ -80,7 +80,7 @@ public class Rectangle extends RawElement implements IBean, PropertyImplementor 
    * Performs a shallow copy of the bean's attributes and returns the copy
    */
   public Object shallowCopy () throws InstantiationException, IllegalAccessException {
-    return (Rectangle) super.shallowCopy();
+    return super.shallowCopy();
   }
 
   /**
