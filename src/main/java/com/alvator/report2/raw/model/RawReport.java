@@ -59,9 +59,7 @@ public class RawReport extends StyledElement
       for (IBean bean : m_Style.values()) bean.loaded();
       for (IBean bean : m_Stylesheet) bean.loaded();
       for (IBean bean : m_Section) bean.loaded();
-      // The double cast is needed because the list is typed to ISequenceStep, which is not
-      // declared as IBean in this file.
-      for (IBean bean : (List<IBean>) (List) m_SequenceStep) bean.loaded();
+      for (IBean bean : m_SequenceStep) bean.loaded();
       for (IBean bean : m_RenderDetails.values()) bean.loaded();
    }
 
@@ -115,7 +113,7 @@ public class RawReport extends StyledElement
       }
       m_Section = null;
       if (m_SequenceStep != null) {
-         for (IBean bean : (List<IBean>) (List) m_SequenceStep) bean.dispose();
+         for (IBean bean : m_SequenceStep) bean.dispose();
       }
       m_SequenceStep = null;
       if (m_RenderDetails != null) {
@@ -611,7 +609,7 @@ public class RawReport extends StyledElement
    }
 
    public PageSetup getPageSetup(int i) {
-      return (PageSetup) m_PageSetup.get(i);
+      return m_PageSetup.get(i);
    }
 
    public int getPageSetupCount() {
@@ -663,7 +661,7 @@ public class RawReport extends StyledElement
    }
 
    public Parameter getParameter(int i) {
-      return (Parameter) m_Parameter.get(i);
+      return m_Parameter.get(i);
    }
 
    public int getParameterCount() {
@@ -717,7 +715,7 @@ public class RawReport extends StyledElement
    }
 
    public DataSource getDataSource(int i) {
-      return (DataSource) m_DataSource.get(i);
+      return m_DataSource.get(i);
    }
 
    public int getDataSourceCount() {
@@ -756,7 +754,7 @@ public class RawReport extends StyledElement
    }
 
    public Style getStyle(String name) {
-      return (Style) m_Style.get(name);
+      return m_Style.get(name);
    }
 
    public Iterator<Style> getStyleIterator() {
@@ -811,7 +809,7 @@ public class RawReport extends StyledElement
    }
 
    public StylesheetRef getStylesheet(int i) {
-      return (StylesheetRef) m_Stylesheet.get(i);
+      return m_Stylesheet.get(i);
    }
 
    public int getStylesheetCount() {
@@ -885,7 +883,7 @@ public class RawReport extends StyledElement
    }
 
    public Section getSection(int i) {
-      return (Section) m_Section.get(i);
+      return m_Section.get(i);
    }
 
    public int getSectionCount() {
@@ -942,7 +940,7 @@ public class RawReport extends StyledElement
    }
 
    public ISequenceStep getSequenceStep(int i) {
-      return (ISequenceStep) m_SequenceStep.get(i);
+      return m_SequenceStep.get(i);
    }
 
    public int getSequenceStepCount() {
@@ -977,7 +975,7 @@ public class RawReport extends StyledElement
    }
 
    public RenderDetails getRenderDetails(String key) {
-      return (RenderDetails) m_RenderDetails.get(key);
+      return m_RenderDetails.get(key);
    }
 
    public Iterator<RenderDetails> getRenderDetailsIterator() {
