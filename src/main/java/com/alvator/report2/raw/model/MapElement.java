@@ -12,7 +12,6 @@ import com.alvator.sax.BeanUtil;
 import com.alvator.sax.IBean;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -249,8 +248,7 @@ public class MapElement extends RawElement implements IBean, PropertyImplementor
     public void getPropertyNames(Set<Name> h) {
         // The map's own names are added before the superclass names, so the two removals below
         // take out the hidden base properties whichever list added them.
-        final List<Name> l = Arrays.asList(m_PropertyNames);
-        h.addAll(l);
+        h.addAll(Arrays.asList(m_PropertyNames));
         super.getPropertyNames(h);
         h.remove(Name.apply("RawElement.Growable", ""));
         h.remove(Name.apply("RawElement.Shrinkable", ""));

@@ -10,7 +10,6 @@ import com.alvator.sax.BeanUtil;
 import com.alvator.sax.IBean;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -389,8 +388,7 @@ public class MeterCallbackParameterHolder implements IBean, PropertyImplementor 
     }
 
     public void getPropertyNames(Set<Name> h) {
-        final List<Name> l = Arrays.asList(m_PropertyNames);
-        h.addAll(l);
+        h.addAll(Arrays.asList(m_PropertyNames));
     }
 
     /**

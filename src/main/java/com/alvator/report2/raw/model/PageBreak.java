@@ -237,8 +237,7 @@ public class PageBreak extends RawModelElement implements IBean, PropertyImpleme
          }
       }
       if (value == null) {
-         IStyle style = DefaultStyle.current();
-         value = style.getValue(name);
+         value = DefaultStyle.current().getValue(name);
       }
       return value;
    }

@@ -188,8 +188,7 @@ IRenderScriptHolder{
 	    if (m_RenderIf != null) return m_RenderIf;
 	    // Falls back through the style chain when no script is set locally; the cast fails if a
 	    // style supplies a non-Script value.
-	    Object value = getDefaultPropertyValue(m_IndexOffset + Prop_RenderIf - 1);
-	    return (Script)value;
+	    return (Script)getDefaultPropertyValue(m_IndexOffset + Prop_RenderIf - 1);
 	}
 	
 	@Override
@@ -201,8 +200,7 @@ IRenderScriptHolder{
 	@Override
 	public Script getOnRenderBegin() {
 	    if (m_OnRenderBegin != null) return m_OnRenderBegin;
-	    Object value = getDefaultPropertyValue(m_IndexOffset + Prop_OnRenderBegin - 1);
-	    return (Script)value;
+	    return (Script)getDefaultPropertyValue(m_IndexOffset + Prop_OnRenderBegin - 1);
 	}
 	
 	@Override
@@ -214,8 +212,7 @@ IRenderScriptHolder{
 	@Override
 	public Script getOnRenderEnd() {
 	    if (m_OnRenderEnd != null) return m_OnRenderEnd;
-	    Object value = getDefaultPropertyValue(m_IndexOffset + Prop_OnRenderEnd - 1);
-	    return (Script)value;
+	    return (Script)getDefaultPropertyValue(m_IndexOffset + Prop_OnRenderEnd - 1);
 	}
 	
 	@Override
@@ -271,8 +268,7 @@ IRenderScriptHolder{
 	
 	@Override
 	public Property getProperty(final Name name) {
-	    final String str = name.getName();
-	    final int idx = BeanUtil.indexOf(str, m_PropertyNameStrings);
+	    final int idx = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
 	    if (idx < 0)
 	        return super.getProperty(name);
 	    return new Property(this, idx + m_IndexOffset);
@@ -330,8 +326,7 @@ IRenderScriptHolder{
 	
 	@Override
 	public Object getPropertyValue(final Name name) {
-	    final String str = name.getName();
-	    final int idx = BeanUtil.indexOf(str, m_PropertyNameStrings);
+	    final int idx = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
 	    if (idx < 0) {
 	        return super.getPropertyValue(name);
 	    }

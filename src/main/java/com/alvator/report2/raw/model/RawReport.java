@@ -961,17 +961,13 @@ public class RawReport extends StyledElement
    }
 
    public void addRenderDetails(RenderDetails e) {
-      String key;
-      key = e.getMimeType();
       // Render details are keyed by mime type, so adding a second entry with the same mime type
       // replaces the first. No change notification is sent.
-      m_RenderDetails.put(key, e);
+      m_RenderDetails.put(e.getMimeType(), e);
    }
 
    public void removeRenderDetails(RenderDetails e) {
-      String key;
-      key = e.getMimeType();
-      m_RenderDetails.remove(key);
+      m_RenderDetails.remove(e.getMimeType());
    }
 
    public RenderDetails getRenderDetails(String key) {
@@ -1242,8 +1238,7 @@ public class RawReport extends StyledElement
       if (index0 < 0) {
          return super.getProperty(name);
       }
-      int index = index0 + m_IndexOffset;
-      return new com.alvator.property.Property(this, index);
+      return new com.alvator.property.Property(this, index0 + m_IndexOffset);
    }
 
    public Name getPropertyName(int index) {

@@ -174,8 +174,7 @@ public abstract class RectHolder extends BasicRawElementHolder implements
 	}
 
 	public Property getProperty(final Name name) {
-		final String str = name.getName();
-		final int idx = BeanUtil.indexOf(str, m_PropertyNameStrings);
+		final int idx = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
 		if (idx < 0)
 			return super.getProperty(name);
 		return new Property(this, idx + m_IndexOffset);
@@ -231,8 +230,7 @@ public abstract class RectHolder extends BasicRawElementHolder implements
 	}
 
 	public Object getPropertyValue(final Name name) {
-		final String str = name.getName();
-		final int idx = BeanUtil.indexOf(str, m_PropertyNameStrings);
+		final int idx = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
 		if (idx < 0)
 			return super.getPropertyValue(name);
 		return getPropertyValue(m_IndexOffset + idx);
