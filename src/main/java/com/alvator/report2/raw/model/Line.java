@@ -99,9 +99,9 @@ public class Line extends RawElement implements IBean, PropertyImplementor
 	 * Growable and Shrinkable are inherited from RawElement but do not apply to a line.
 	 * getPropertyNames removes the same two names.
 	 */
-	public static boolean isHidden(String suffix) {
-		if (BeanUtil.methodMatches(suffix, "RawElement.Growable"))   return true;
-		if (BeanUtil.methodMatches(suffix, "RawElement.Shrinkable")) return true;
+	public static boolean isHidden(String methodName) {
+		if (BeanUtil.methodMatches(methodName, "RawElement.Growable"))   return true;
+		if (BeanUtil.methodMatches(methodName, "RawElement.Shrinkable")) return true;
 		return false;
 	}
 

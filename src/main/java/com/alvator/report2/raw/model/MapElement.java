@@ -33,10 +33,10 @@ public class MapElement extends RawElement implements IBean, PropertyImplementor
      * Growable and Shrinkable are inherited from RawElement but do not apply to a map, so the
      * property sheet hides them.
      */
-    public static boolean isHidden(String res) {
-        if (BeanUtil.methodMatches(res, "RawElement.Growable"))
+    public static boolean isHidden(String methodName) {
+        if (BeanUtil.methodMatches(methodName, "RawElement.Growable"))
             return true;
-        if (BeanUtil.methodMatches(res, "RawElement.Shrinkable"))
+        if (BeanUtil.methodMatches(methodName, "RawElement.Shrinkable"))
             return true;
         return false;
     }

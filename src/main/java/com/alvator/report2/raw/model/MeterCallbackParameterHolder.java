@@ -35,7 +35,7 @@ public class MeterCallbackParameterHolder implements IBean, PropertyImplementor 
     /**
      * None of the meter parameters are hidden from the property sheet.
      */
-    public static boolean isHidden(String res) {
+    public static boolean isHidden(String methodName) {
         return false;
     }
 
