@@ -275,12 +275,12 @@ public class MapElement extends RawElement implements IBean, PropertyImplementor
 
     @Override
     public Property getProperty(Name name) {
-        final int pk = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
+        final int localIndex = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
         int n;
-        if (pk < 0) {
+        if (localIndex < 0) {
             return super.getProperty(name);
         } else {
-            n = pk + m_IndexOffset;
+            n = localIndex + m_IndexOffset;
         }
         return new Property(this, n);
     }
@@ -333,12 +333,12 @@ public class MapElement extends RawElement implements IBean, PropertyImplementor
 
     @Override
     public Object getPropertyValue(Name name) {
-        final int pk = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
+        final int localIndex = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
         int n;
-        if (pk < 0) {
+        if (localIndex < 0) {
             return super.getPropertyValue(name);
         } else {
-            n = pk + m_IndexOffset;
+            n = localIndex + m_IndexOffset;
         }
         return getPropertyValue(n);
     }

@@ -415,12 +415,12 @@ public class MeterCallbackParameterHolder implements IBean, PropertyImplementor 
     }
 
     public Property getProperty(Name name) {
-        final int pk = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
+        final int localIndex = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
         int n;
-        if (pk < 0) {
+        if (localIndex < 0) {
             throw new IllegalArgumentException("Name: " + name.getName() + " not found in " + getClass().getName());
         } else {
-            n = pk + m_IndexOffset;
+            n = localIndex + m_IndexOffset;
         }
         return new Property(this, n);
     }
@@ -490,12 +490,12 @@ public class MeterCallbackParameterHolder implements IBean, PropertyImplementor 
      * for the same name.
      */
     public Object getPropertyValue(Name name) {
-        final int pk = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
+        final int localIndex = BeanUtil.indexOf(name.getName(), m_PropertyNameStrings);
         int n;
-        if (pk < 0) {
+        if (localIndex < 0) {
             return null;
         } else {
-            n = pk + m_IndexOffset;
+            n = localIndex + m_IndexOffset;
         }
         return getPropertyValue(n);
     }

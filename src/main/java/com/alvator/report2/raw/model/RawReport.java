@@ -344,13 +344,13 @@ public class RawReport extends StyledElement
     */
    public void renameStyle(String oldName, String newName) {
       Iterator<Style>  iter;
-      Style        section;
+      Style        style;
 
       for (iter = getStyleIterator(); iter.hasNext(); ) {
-         section = iter.next();
+         style = iter.next();
          // Only styles based on the old name are updated. The style's own map key is left alone.
-         if (oldName.equals(section.getBaseName())) {
-            section.setBaseName(newName);
+         if (oldName.equals(style.getBaseName())) {
+            style.setBaseName(newName);
          }
       }
       setDirty(true);
