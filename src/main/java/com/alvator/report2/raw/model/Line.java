@@ -20,7 +20,7 @@ A Line.
 
 public class Line extends RawElement implements IBean, PropertyImplementor
 {
-	private int m_Version = 1;
+	private int m_Version = VERSION;
 	static public final int VERSION = 1;
 	protected int m_Divisor = 100;
 
@@ -130,7 +130,7 @@ public class Line extends RawElement implements IBean, PropertyImplementor
 	        setY2(getY2()==t ? 0 : 100);
 	        // Setting the version to 1 makes the conversion run once only, and copyAttrs writes
 	        // the value back out, so a reloaded file is not converted again.
-	        m_Version = 1;
+	        m_Version = VERSION;
         }
 	}
     public void dispose() {
