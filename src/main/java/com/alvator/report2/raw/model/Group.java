@@ -53,15 +53,11 @@ public class Group implements IBean, PropertyImplementor
     public void dispose() {
         // Each part is disposed before the reference is cleared, so a second call does nothing.
         if (m_GroupHeader != null) {
-            if (m_GroupHeader != null) {
-                m_GroupHeader.dispose();
-            }
+            m_GroupHeader.dispose();
             m_GroupHeader = null;
         }
         if (m_GroupFooter != null) {
-            if (m_GroupFooter != null) {
-                m_GroupFooter.dispose();
-            }
+            m_GroupFooter.dispose();
             m_GroupFooter = null;
         }
     }

@@ -60,15 +60,13 @@ public class Image extends RawElement implements IBean, PropertyImplementor, ICa
 
         if(m_ControlSource != null)
         {
-            if(m_ControlSource != null)
-                m_ControlSource.dispose();
+            m_ControlSource.dispose();
             m_ControlSource = null;
         }
 
         if(m_Script != null)
         {
-            if(m_Script != null)
-                m_Script.dispose();
+            m_Script.dispose();
             m_Script = null;
         }
     }

@@ -60,8 +60,7 @@ public class MapElement extends RawElement implements IBean, PropertyImplementor
             m_Image = null;
         }
         if (m_Script != null) {
-            if (m_Script != null)
-                m_Script.dispose();
+            m_Script.dispose();
             m_Script = null;
         }
     }

@@ -37,7 +37,7 @@ public class RTF extends RawElement implements IBean, PropertyImplementor, ICont
     */
    public void dispose() {
       if (m_ControlSource != null) {
-         if (m_ControlSource != null) m_ControlSource.dispose();
+         m_ControlSource.dispose();
          m_ControlSource = null;
       }
    }

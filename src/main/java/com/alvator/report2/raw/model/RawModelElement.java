@@ -55,15 +55,15 @@ IRenderScriptHolder{
 	@Override
     public void dispose() {
         if (m_RenderIf != null) {
-            if (m_RenderIf != null) m_RenderIf.dispose();
+            m_RenderIf.dispose();
             m_RenderIf = null;
         }
         if (m_OnRenderBegin != null) {
-            if (m_OnRenderBegin != null) m_OnRenderBegin.dispose();
+            m_OnRenderBegin.dispose();
             m_OnRenderBegin = null;
         }
         if (m_OnRenderEnd != null) {
-            if (m_OnRenderEnd != null) m_OnRenderEnd.dispose();
+            m_OnRenderEnd.dispose();
             m_OnRenderEnd = null;
         }
     }

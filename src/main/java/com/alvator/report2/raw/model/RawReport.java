@@ -69,23 +69,23 @@ public class RawReport extends StyledElement
     */
    public void dispose() {
       if (m_Metadata != null) {
-         if (m_Metadata != null) m_Metadata.dispose();
+         m_Metadata.dispose();
          m_Metadata = null;
       }
       if (m_Security != null) {
-         if (m_Security != null) m_Security.dispose();
+         m_Security.dispose();
          m_Security = null;
       }
       if (m_FunctionDefinitions != null) {
-         if (m_FunctionDefinitions != null) m_FunctionDefinitions.dispose();
+         m_FunctionDefinitions.dispose();
          m_FunctionDefinitions = null;
       }
       if (m_OnRenderBegin != null) {
-         if (m_OnRenderBegin != null) m_OnRenderBegin.dispose();
+         m_OnRenderBegin.dispose();
          m_OnRenderBegin = null;
       }
       if (m_OnRenderEnd != null) {
-         if (m_OnRenderEnd != null) m_OnRenderEnd.dispose();
+         m_OnRenderEnd.dispose();
          m_OnRenderEnd = null;
       }
       if (m_PageSetup != null) {

@@ -53,9 +53,6 @@ public class SVG extends RawElement implements IBean, PropertyImplementor {
   public void loaded () {
 
     super.loaded();
-
-    if (m_Document != null) {
-    }
   }
 
   /**

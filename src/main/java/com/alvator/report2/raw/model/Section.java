@@ -129,39 +129,39 @@ public class Section extends StyledElement implements IBean, PropertyImplementor
 	public void dispose() {
 		// Each part is disposed, then dropped, so a second dispose skips it.
 		if (m_RenderIf != null) {
-			if (m_RenderIf != null) m_RenderIf.dispose();
+			m_RenderIf.dispose();
 			m_RenderIf = null;
 		}
 		if (m_OnRenderBegin != null) {
-			if (m_OnRenderBegin != null) m_OnRenderBegin.dispose();
+			m_OnRenderBegin.dispose();
 			m_OnRenderBegin = null;
 		}
 		if (m_OnRenderEnd != null) {
-			if (m_OnRenderEnd != null) m_OnRenderEnd.dispose();
+			m_OnRenderEnd.dispose();
 			m_OnRenderEnd = null;
 		}
 		if (m_Watermark != null) {
-			if (m_Watermark != null) m_Watermark.dispose();
+			m_Watermark.dispose();
 			m_Watermark = null;
 		}
 		if (m_SectionHeader != null) {
-			if (m_SectionHeader != null) m_SectionHeader.dispose();
+			m_SectionHeader.dispose();
 			m_SectionHeader = null;
 		}
 		if (m_SectionFooter != null) {
-			if (m_SectionFooter != null) m_SectionFooter.dispose();
+			m_SectionFooter.dispose();
 			m_SectionFooter = null;
 		}
 		if (m_PageHeader != null) {
-			if (m_PageHeader != null) m_PageHeader.dispose();
+			m_PageHeader.dispose();
 			m_PageHeader = null;
 		}
 		if (m_PageFooter != null) {
-			if (m_PageFooter != null) m_PageFooter.dispose();
+			m_PageFooter.dispose();
 			m_PageFooter = null;
 		}
 		if (m_Detail != null) {
-			if (m_Detail != null) m_Detail.dispose();
+			m_Detail.dispose();
 			m_Detail = null;
 		}
 		if (m_Group != null) {

@@ -47,15 +47,11 @@ public abstract class TOCElementHolder
 
   public void dispose() {
     if (m_Format != null) {
-      if (m_Format != null) {
-        m_Format.dispose();
-      }
+      m_Format.dispose();
       m_Format = null;
     }
     if (m_ControlSource != null) {
-      if (m_ControlSource != null) {
-        m_ControlSource.dispose();
-      }
+      m_ControlSource.dispose();
       m_ControlSource = null;
     }
   }

@@ -59,15 +59,15 @@ public class Table extends RawElement
 
         // Each section is disposed and then dropped, so a second dispose does nothing.
         if (m_Header != null) {
-            if (m_Header != null) m_Header.dispose();
+            m_Header.dispose();
             m_Header = null;
         }
         if (m_Body != null) {
-            if (m_Body != null) m_Body.dispose();
+            m_Body.dispose();
             m_Body = null;
         }
         if (m_Footer != null) {
-            if (m_Footer != null) m_Footer.dispose();
+            m_Footer.dispose();
             m_Footer = null;
         }
 
