@@ -74,8 +74,7 @@ public class PreparedStatementUtil {
 					pStmt.setBoolean(col, (Boolean) data);
 					break;
 				case 4:
-					Date date = (Date) data;
-					pStmt.setDate(col, new java.sql.Date(date.getTime()));
+					pStmt.setDate(col, new java.sql.Date(((Date) data).getTime()));
 					break;
 				case 6:
 					pStmt.setDouble(col, ((Number) data).doubleValue());
@@ -84,12 +83,10 @@ public class PreparedStatementUtil {
 					pStmt.setLong(col, ((Number) data).longValue());
 					break;
 				case 12:
-					Date date2 = (Date) data;
-					pStmt.setTime(col, new Time(date2.getTime()));
+					pStmt.setTime(col, new Time(((Date) data).getTime()));
 					break;
 				case 13:
-					Date date3 = (Date) data;
-					pStmt.setTimestamp(col, new Timestamp(date3.getTime()));
+					pStmt.setTimestamp(col, new Timestamp(((Date) data).getTime()));
 					break;
 				case 17:
 					if (data instanceof byte[]) {
