@@ -18,14 +18,14 @@ public class RenderContainer {
     if (rc == null) {
       throw new IllegalThreadStateException("This thread doesn't have a RenderContainer");
     }
-    // The cast is unchecked; a wrong registration shows up as a ClassCastException at the caller.
-    return (T) rc.m_Container.get(clazz);
+    // A wrong registration shows up as a ClassCastException at the caller.
+    return rc.m_Container.get(clazz);
   }
 
   public static <T> T getOrNull(Class<T> clazz) {
     RenderContainer rc = m_Current.get();
     if (rc == null) return null;
-    return (T) rc.m_Container.get(clazz);
+    return rc.m_Container.get(clazz);
   }
 
   /** Install specified render service in current thread. */
